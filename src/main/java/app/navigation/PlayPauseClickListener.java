@@ -1,0 +1,29 @@
+package app.navigation;
+
+import android.view.View;
+
+import com.mellelio.animalsounds.ui.ActivityFullscreen;
+
+/**
+ * The transport call depends on activity.playing at click time: a() while it is true, b()
+ * otherwise.
+ */
+public class PlayPauseClickListener implements View.OnClickListener {
+
+    public final ActivityFullscreen activity;
+
+    @Override
+    public void onClick(View v) {
+        if(activity.playing) {
+            activity.browser.getTransportControls().a();
+        }
+        else {
+            activity.browser.getTransportControls().b();
+        }
+
+    }
+
+    public PlayPauseClickListener(ActivityFullscreen mActivity) {
+        activity = mActivity;
+    }
+}

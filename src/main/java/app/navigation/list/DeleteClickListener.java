@@ -1,0 +1,71 @@
+package app.navigation.list;
+
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+
+import app.util.AdsHelper;
+
+public class DeleteClickListener implements View.OnClickListener {
+
+    public final MediaListAdapter adapter;
+    public final File musicFile, altFile, otherFile;
+    public final String fileName;
+    public final MediaListAdapter.ItemViewHolder holder;
+
+    /**
+     * All three copies are deleted unconditionally. One success is enough to remove the media
+     * store row and reapply the saved defaults.
+     */
+    @Override
+    public void onClick(View v) {
+        boolean musicDeleted = musicFile.delete();
+        boolean altDeleted = altFile.delete();
+        boolean otherDeleted = otherFile.delete();
+
+        if(musicDeleted || altDeleted || otherDeleted) {
+            // The title match uses the file name up to its first dot, trimmed. For example,
+            // "cat.roar.mp3" matches the title "cat".
+            String[] nameSet = fileName.split("\\.");
+            StringBuilder whereClause = new StringBuilder();
+            whereClause.append("title")
+                    .append("=\"")
+                    .append(nameSet[0].trim())
+                    .append("\"");
+            int res = adapter.activity.getContentResolver().delete(Uri.parse(AdsHelper.audioContentUri),
+                    whereClause.toString(), null);
+
+            String ringtoneUri = adapter.playerManager.prefs.getString("currentRintoneUri", ""),
+                    notiUri = adapter.playerManager.prefs.getString("currentNotificationUri", ""),
+                    alarmUri = adapter.playerManager.prefs.getString("currentAlarmUri", "");
+
+            // Reapplies the ringtone, notification and alarm URIs stored in prefs under the three
+            // keys above.
+            RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_RINGTONE, Uri.parse(ringtoneUri));
+            RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(notiUri));
+            RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_ALARM, Uri.parse(alarmUri));
+
+            holder.deleteButton.setVisibility(View.GONE);
+            // The toast shows only when the resolver removed at least one row. The delete button
+            // is hidden whenever any file was deleted.
+            if(res > 0) {
+                Toast.makeText(adapter.activity, "Success", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public DeleteClickListener(MediaListAdapter mAdapter, File mMusicFile, File mAltFile, File mOtherFile,
+                        String mFileName, MediaListAdapter.ItemViewHolder mHolder) {
+        adapter = mAdapter;
+
+        musicFile = mMusicFile;
+        altFile = mAltFile;
+        otherFile = mOtherFile;
+
+        fileName = mFileName;
+        holder = mHolder;
+    }
+}

@@ -1,0 +1,46 @@
+package app.navigation.list;
+
+import android.support.v4.media.MediaBrowserCompat;
+import android.view.View;
+
+import app.util.AdsHelper;
+
+/**
+ * Clicking the current item (media ids compared ignoring case) only calls a() or b(). Any other
+ * item becomes current and starts playback, after an ad when ads may be shown and none has been
+ * shown yet.
+ */
+public class MediaItemClickListener implements View.OnClickListener {
+
+    public final MediaListAdapter adapter;
+    public final MediaBrowserCompat.MediaItem item;
+
+    @Override
+    public void onClick(View v) {
+        String mediaId = item.c.b;
+        if (mediaId.equalsIgnoreCase(adapter.activity.currentMediaId)) {
+            if (adapter.activity.playing) {
+                adapter.activity.browser.getTransportControls().a();
+            } else {
+                adapter.activity.browser.getTransportControls().b();
+            }
+        } else {
+            adapter.activity.currentMediaId = mediaId;
+            if (AdsHelper.canShowAds(adapter.activity) && !AdsHelper.adShown) {
+                if(adapter.activity.loadingDialog != null) {
+                    adapter.activity.loadingText.setText("Loading Ads...");
+                    adapter.activity.loadingDialog.show();
+                }
+                // The ad runnable is posted 50 ms later, after the loading dialog has been shown.
+                adapter.activity.handler.postDelayed(adapter.activity.adRunnable, 50);
+            } else {
+                adapter.activity.startPlayback();
+            }
+        }
+    }
+
+    public MediaItemClickListener(MediaListAdapter mAdapter, MediaBrowserCompat.MediaItem mItem) {
+        adapter = mAdapter;
+        item = mItem;
+    }
+}

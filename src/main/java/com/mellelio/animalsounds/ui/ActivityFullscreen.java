@@ -1,0 +1,206 @@
+package com.mellelio.animalsounds.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.b.k.k;
+
+import com.google.android.gms.ads.AdView;
+import com.mellelio.animalsounds.R;
+import com.mellelio.animalsounds.service.MusicService;
+
+import app.browser.ServiceBrowser;
+import app.navigation.FinishClickListener;
+import app.navigation.NextClickListener;
+import app.navigation.PlayPauseClickListener;
+import app.navigation.PrevClickListener;
+import app.player.PlayerManager;
+import d.d.a.u;
+import d.d.a.y;
+
+import java.util.List;
+
+public class ActivityFullscreen extends k {
+
+    public ImageView fmIconView;
+    public ImageView skipPreviousView;
+    public ImageView playPauseView;
+    public ImageView skipNextView;
+    public ImageView backView;
+    public TextView fmNameView;
+    public TextView languageView;
+    public boolean playing;
+    public ServiceBrowser browser;
+
+    @Override
+    public void onBackPressed() {
+
+        // Back stops playback control before finishing, so leaving by back does more than close
+        // the screen.
+        PlaybackControl.stop();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen);
+        PlayerManager.attach(this);
+
+        browser = new MusicBrowser(this, null);
+        browser.setCallback(new ControllerCallback(null));
+
+        fmIconView = (ImageView) findViewById(R.id.img_fm_icon);
+        skipPreviousView = (ImageView) findViewById(R.id.img_skipToPrevious);
+        playPauseView = (ImageView) findViewById(R.id.img_playPause);
+        skipNextView = (ImageView) findViewById(R.id.img_skipToNext);
+
+        backView = (ImageView)findViewById(R.id.img_back);
+        fmNameView = (TextView)findViewById(R.id.tv_fmName);
+        languageView = (TextView)findViewById(R.id.tv_language);
+
+        backView.setOnClickListener(new FinishClickListener(this));
+        skipNextView.setOnClickListener(new NextClickListener(this));
+        skipPreviousView.setOnClickListener(new PrevClickListener(this));
+        playPauseView.setOnClickListener(new PlayPauseClickListener(this));
+
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        d.b.b.a.a.d_2 adRequest = new d.b.b.a.a.d_2.a().a();
+        mAdView.a(adRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Connecting in onStart and disconnecting in onStop keeps the browser connected only while
+        // the screen is visible.
+        if (browser != null) {
+            browser.connect();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(browser != null) {
+            browser.disconnect();
+        }
+    }
+
+    public class MusicBrowser extends ServiceBrowser {
+
+        public MusicBrowser(Context context, FinishClickListener listener) {
+            super(context, MusicService.class);
+        }
+
+        @Override
+        public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+        }
+    }
+
+    /**
+     * Keeps the play/pause icon, the playing flag and the station text in step with the session.
+     */
+    public class ControllerCallback extends MediaControllerCompat.a {
+
+        public ControllerCallback(FinishClickListener listener) {
+        }
+
+        @Override
+        public void a(PlaybackStateCompat state) {
+
+            // A null state changes nothing, so the button keeps its last icon.
+            if (state == null) {
+                return;
+            }
+
+            // Any state not listed here leaves both the icon and the playing flag as they were.
+            switch (state.b) {
+                case PlaybackStateCompat.STATE_NONE:
+                    playPauseView.setImageResource(R.drawable.ic_play);
+                    playing = false;
+                    break;
+                case PlaybackStateCompat.STATE_PLAYING:
+                    playPauseView.setImageResource(R.drawable.ic_pause);
+                    playing = true;
+                    break;
+                // A stopped session closes this screen rather than resetting the button. From API
+                // 21 the task is also removed from recents; older versions can only finish.
+                case PlaybackStateCompat.STATE_STOPPED:
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        finishAndRemoveTask();
+                    } else {
+                        finish();
+                    }
+                    break;
+                case PlaybackStateCompat.STATE_PAUSED:
+                    playPauseView.setImageResource(R.drawable.ic_play);
+                    playing = false;
+                    break;
+                // Errors reset the button to play, like a pause, and also tell the user with a
+                // long toast.
+                case PlaybackStateCompat.STATE_ERROR:
+                    playPauseView.setImageResource(R.drawable.ic_play);
+                    playing = false;
+                    Toast.makeText(ActivityFullscreen.this,"Unable to Reach Streaming server",Toast.LENGTH_LONG).show();
+                    break;
+            }
+        }
+
+        @Override
+        public void a() {
+
+        }
+
+        @Override
+        public void a(List<MediaSessionCompat.QueueItem> queue) {
+
+        }
+
+        @Override
+        public void a(MediaMetadataCompat metadata) {
+            // A null update leaves the icon and both text lines unchanged.
+            if (metadata == null) {
+                return;
+            }
+            String mediaId = metadata.a("android.media.metadata.MEDIA_ID");
+            String title = metadata.a("android.media.metadata.TITLE");
+            String artist = metadata.a("android.media.metadata.ARTIST");
+            String iconUrl = metadata.a("android.media.metadata.ALBUM_ART_URI");
+
+
+            y mPicasso = u.a().a(iconUrl);
+            mPicasso.a(R.drawable.ic_launcher);
+            mPicasso.a(fmIconView,null);
+
+            // Only the first two dash-separated pieces are shown: "Jazz-English-HD" sets the name
+            // to "Jazz" and the language to "English". Split drops trailing empty strings, so
+            // "Jazz-" yields one piece and the artist fills the language line instead.
+            String[] parts = title.split("-");
+            if(parts.length>1) {
+                String part1 = parts[0];
+                String part2 = parts[1];
+                fmNameView.setText(part1);
+                languageView.setText(part2);
+            }else {
+                fmNameView.setText(parts[0]);
+                languageView.setText(artist);
+            }
+        }
+    }
+
+}
