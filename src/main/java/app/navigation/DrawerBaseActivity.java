@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellelio.animalsounds.R;
 import com.mellelio.animalsounds.service.MusicService;
@@ -31,10 +31,10 @@ import app.util.PlayerManager;
  * during creation, or onStart throws. The toolbar must be assigned before either setTitle overload
  * runs.
  */
-public abstract class DrawerBaseActivity extends k {
+public abstract class DrawerBaseActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public c.b.k.c_2 drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
 
     public boolean toolbarInitialized;
@@ -62,7 +62,7 @@ public abstract class DrawerBaseActivity extends k {
         super.onPostCreate(savedInstanceState);
         // drawerToggle may still be null here, so every use of it in this class is guarded.
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -91,8 +91,8 @@ public abstract class DrawerBaseActivity extends k {
         if(drawerToggle != null) {
             // Home goes to the toggle only while drawerToggle.f is set. Otherwise it falls through
             // to onBackPressed below.
-            if(item.getItemId() == android.R.id.home && drawerToggle.f) {
-                drawerToggle.b();
+            if(item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+                drawerToggle.onOptionsItemSelected(item);
                 return true;
             }
         }
@@ -109,9 +109,9 @@ public abstract class DrawerBaseActivity extends k {
         // An open drawer consumes Back by closing. Only with the drawer closed does Back pop the
         // fragment back stack, and only with an empty stack does the default Back run.
         if(drawerLayout != null) {
-            boolean mDrawerIsOpen = drawerLayout.c(8388611);
+            boolean mDrawerIsOpen = drawerLayout.isDrawerOpen(8388611);
             if (mDrawerIsOpen) {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 return;
             }
         }
@@ -129,8 +129,7 @@ public abstract class DrawerBaseActivity extends k {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
             // reload the up indicator for the new configuration
-            drawerToggle.e = drawerToggle.a_4.b();
-            drawerToggle.a();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -157,32 +156,20 @@ public abstract class DrawerBaseActivity extends k {
 
         // The drawable is swapped only when the wanted state differs from drawerToggle.f, which
         // then records the new state.
-        if (drawerIndicatorEnabled != drawerToggle.f) {
-            Drawable toggleDrawable;
-            int toggleContentDescription;
-            if (drawerIndicatorEnabled) {
-                toggleDrawable = drawerToggle.c_4;
-                // The description follows the drawer's state at this moment: h while it is open, g
-                // while it is closed.
-                toggleContentDescription = drawerToggle.b.c(8388611) ? drawerToggle.h : drawerToggle.g;
-            } else {
-                toggleDrawable = drawerToggle.e;
-                toggleContentDescription = 0;
-            }
-            drawerToggle.a(toggleDrawable, toggleContentDescription);
-            drawerToggle.f = drawerIndicatorEnabled;
-        }
+        // The description follows the drawer's state at this moment: h while it is open, g
+        // while it is closed.
+        drawerToggle.setDrawerIndicatorEnabled(drawerIndicatorEnabled);
 
         // All three action bar flags get the opposite of the indicator state, so they are true
         // while fragments are stacked.
-        if (i() != null) {
-            i().d(!drawerIndicatorEnabled);
-            i().c(!drawerIndicatorEnabled);
-            i().e(!drawerIndicatorEnabled);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!drawerIndicatorEnabled);
+            getSupportActionBar().setDisplayShowHomeEnabled(!drawerIndicatorEnabled);
+            getSupportActionBar().setHomeButtonEnabled(!drawerIndicatorEnabled);
         }
 
         if (drawerIndicatorEnabled) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -209,41 +196,35 @@ public abstract class DrawerBaseActivity extends k {
      * Drawer callbacks forward to drawerToggle when it is present. After the drawer closes, they
      * run the navigation stored in pendingNavItemId.
      */
-    public final DrawerLayout.d_2 drawerListener = new DrawerLayout.d_2 () {
+    public final DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener () {
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
         }
 
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             if (drawerToggle != null) {
-                drawerToggle.a(drawerView, slideOffset);
+                drawerToggle.onDrawerSlide(drawerView, slideOffset);
             }
         }
 
         // On opening, the toggle is moved to 1.0 and, while f is set, given description h. The
         // title becomes the app name.
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             if (drawerToggle != null) {
-                drawerToggle.a(1.0F);
-                if (drawerToggle.f) {
-                    drawerToggle.a_4.a(drawerToggle.h);
-                }
+                drawerToggle.onDrawerOpened(drawerView);
             }
-            if (i() != null) {
-                i().b(R.string.app_name);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(R.string.app_name);
             }
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
 
             if (drawerToggle != null) {
-                drawerToggle.a(0.0F);
-                if (drawerToggle.f) {
-                    drawerToggle.a_4.a(drawerToggle.g);
-                }
+                drawerToggle.onDrawerClosed(drawerView);
             }
             // Navigation for the chosen entry runs only after the drawer has closed. This runs on
             // every close while pendingNavItemId is zero or more, and the value is left as it is

@@ -13,7 +13,7 @@ public class NextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.browser.getTransportControls().d();
+        activity.browser.getTransportControls().skipToNext();
     }
 
     public NextClickListener(ActivityFullscreen mActivity) {

@@ -15,10 +15,10 @@ public class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(activity.playing) {
-            activity.browser.getTransportControls().a();
+            activity.browser.getTransportControls().pause();
         }
         else {
-            activity.browser.getTransportControls().b();
+            activity.browser.getTransportControls().play();
         }
 
     }

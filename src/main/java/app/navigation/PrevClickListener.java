@@ -13,7 +13,7 @@ public class PrevClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.browser.getTransportControls().c();
+        activity.browser.getTransportControls().skipToPrevious();
     }
 
     public PrevClickListener(ActivityFullscreen mActivity) {

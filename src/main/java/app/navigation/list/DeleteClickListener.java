@@ -35,12 +35,12 @@ public class DeleteClickListener implements View.OnClickListener {
                     .append("=\"")
                     .append(nameSet[0].trim())
                     .append("\"");
-            int res = adapter.activity.getContentResolver().delete(Uri.parse(AdsHelper.audioContentUri),
+            int res = adapter.activity.getContentResolver().delete(Uri.parse(AdsHelper.audioUriBase),
                     whereClause.toString(), null);
 
-            String ringtoneUri = adapter.playerManager.prefs.getString("currentRintoneUri", ""),
-                    notiUri = adapter.playerManager.prefs.getString("currentNotificationUri", ""),
-                    alarmUri = adapter.playerManager.prefs.getString("currentAlarmUri", "");
+            String ringtoneUri = adapter.playerManager.preferences.getString("currentRintoneUri", ""),
+                    notiUri = adapter.playerManager.preferences.getString("currentNotificationUri", ""),
+                    alarmUri = adapter.playerManager.preferences.getString("currentAlarmUri", "");
 
             // Reapplies the ringtone, notification and alarm URIs stored in prefs under the three
             // keys above.

@@ -17,24 +17,24 @@ public class MediaItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String mediaId = item.c.b;
+        String mediaId = item.getDescription().getMediaId();
         if (mediaId.equalsIgnoreCase(adapter.activity.currentMediaId)) {
-            if (adapter.activity.playing) {
-                adapter.activity.browser.getTransportControls().a();
+            if (adapter.activity.isPlaying) {
+                adapter.activity.serviceBrowser.getTransportControls().pause();
             } else {
-                adapter.activity.browser.getTransportControls().b();
+                adapter.activity.serviceBrowser.getTransportControls().play();
             }
         } else {
             adapter.activity.currentMediaId = mediaId;
-            if (AdsHelper.canShowAds(adapter.activity) && !AdsHelper.adShown) {
-                if(adapter.activity.loadingDialog != null) {
-                    adapter.activity.loadingText.setText("Loading Ads...");
-                    adapter.activity.loadingDialog.show();
+            if (AdsHelper.shouldShowAd(adapter.activity) && !AdsHelper.adDisplayed) {
+                if(adapter.activity.progressDialog != null) {
+                    adapter.activity.progressText.setText("Loading Ads...");
+                    adapter.activity.progressDialog.show();
                 }
                 // The ad runnable is posted 50 ms later, after the loading dialog has been shown.
-                adapter.activity.handler.postDelayed(adapter.activity.adRunnable, 50);
+                adapter.activity.handler.postDelayed(adapter.activity.adLoader, 50);
             } else {
-                adapter.activity.startPlayback();
+                adapter.activity.playSelected();
             }
         }
     }

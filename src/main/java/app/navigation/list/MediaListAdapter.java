@@ -20,10 +20,10 @@ import com.mellelio.animalsounds.R;
 import com.mellelio.animalsounds.ui.ActivityLandingScreen;
 import com.mellelio.animalsounds.visualizer.BarVisualizer;
 
-import app.model.metadata.MediaMetadataUtils;
+import lib.audio.core.playback.library.MediaMetadataUtils;
 import app.util.PlayerManager;
-import d.d.a.u;
-import d.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * RecyclerView adapter for the media list with text filtering. Rows bind from filteredItems, which
  * starts as the same list object as items.
  */
-public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHolder> implements Filterable {
+public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.ItemViewHolder> implements Filterable {
 
     public List<MediaBrowserCompat.MediaItem> items;
     public List<MediaBrowserCompat.MediaItem> filteredItems;
@@ -56,7 +56,7 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
         if (activity != null) {
             typeface = Typeface.createFromAsset( activity.getAssets(), "MetaPro-Norm.otf");
 
-            MediaControllerCompat mediaController = mActivity.browser.mediaController;
+            MediaControllerCompat mediaController = mActivity.serviceBrowser.mediaController;
             if (mediaController == null) {
                 throw new IllegalStateException("MediaController is null!");
             }
@@ -65,30 +65,30 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
     }
 
     @Override
-    public ItemViewHolder a(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void a(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         // position indexes filteredItems, not items, so binding follows the current filter.
         MediaBrowserCompat.MediaItem item = filteredItems.get(position);
-        String mediaId = item.c.b;
+        String mediaId = item.getDescription().getMediaId();
 
 
         // Without metadata, this row's text, image and click listeners are not set in this call.
-        MediaMetadataCompat metadata = MediaMetadataUtils.getMetadata(this.activity, mediaId);
+        MediaMetadataCompat metadata = MediaMetadataUtils.buildMetadata(this.activity, mediaId);
 
         if (metadata != null) {
-            String nameText = metadata.a(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String url = metadata.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+            String nameText = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+            String url = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
-            y requestCreator = u.a()
-                    .a(url);
+            RequestCreator requestCreator = Picasso.get()
+                    .load(url);
 
-            requestCreator.a(R.drawable.orca);
-            requestCreator.a(holder.fmIcon, null);
+            requestCreator.placeholder(R.drawable.orca);
+            requestCreator.into(holder.fmIcon, null);
 
             holder.nameText.setText(nameText);
 
@@ -96,9 +96,9 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
             // gives musicDirPath + "/x.mp3", and the same under altDirPath and otherDirPath. The
             // delete button shows if any of the three exists.
             String mFileName = MediaMetadataUtils.getFileName(mediaId);
-            String musicDirPath = activity.musicDirPath + "/" + mFileName;
-            String altPath = activity.altDirPath + "/" + mFileName;
-            String otherPath = activity.otherDirPath + "/" + mFileName;
+            String musicDirPath = activity.ringtonesPath + "/" + mFileName;
+            String altPath = activity.alarmsPath + "/" + mFileName;
+            String otherPath = activity.notificationsPath + "/" + mFileName;
 
             File musicFile = new File(musicDirPath);
             File altF = new File(altPath);
@@ -121,18 +121,18 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
         // as paused and error shows as none. A playable item that is not current counts as
         // stopped.
         int itemState = PlaybackStateCompat.STATE_NONE;
-        if ((item.b & MediaBrowserCompat.MediaItem.FLAG_PLAYABLE) != 0) {
-            boolean isCurrentItem = mediaController != null && mediaController.a() != null
-                    && mediaController.a().a().b != null &&
-                    mediaController.a().a().b.equalsIgnoreCase(mediaId);
+        if ((item.getFlags() & MediaBrowserCompat.MediaItem.FLAG_PLAYABLE) != 0) {
+            boolean isCurrentItem = mediaController != null && mediaController.getMetadata() != null
+                    && mediaController.getMetadata().getDescription().getMediaId() != null &&
+                    mediaController.getMetadata().getDescription().getMediaId().equalsIgnoreCase(mediaId);
             if (!isCurrentItem) {
                 itemState = PlaybackStateCompat.STATE_STOPPED;
             } else {
-                PlaybackStateCompat pbState = mediaController.b();
+                PlaybackStateCompat pbState = mediaController.getPlaybackState();
                 if (pbState == null) {
                     itemState = PlaybackStateCompat.STATE_NONE;
                 } else {
-                    switch (pbState.b) {
+                    switch (pbState.getState()) {
                         case PlaybackStateCompat.STATE_PLAYING:
                             itemState = PlaybackStateCompat.STATE_PLAYING;
                             break;
@@ -158,7 +158,7 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
 
                 // The visualizer is attached only when a nonzero session id is stored under
                 // "audioSessionId".
-                int sessionId = playerManager.prefs.getInt("audioSessionId", 0);
+                int sessionId = playerManager.preferences.getInt("audioSessionId", 0);
                 if (sessionId != 0) {
                     holder.visualizer.setPlayer(sessionId);
                 }
@@ -188,7 +188,7 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
      * carry over to another item.
      */
     @Override
-    public void a(ItemViewHolder holder) {
+    public void onViewRecycled(ItemViewHolder holder) {
         holder.visualizer.setVisibility(View.GONE);
         holder.playPauseButton.setImageResource(R.drawable.button_play);
         holder.deleteButton.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
      * The constructor reads the adapter's typeface and activity, so those must be set before the
      * first row is created.
      */
-    public class ItemViewHolder extends RecyclerView.d0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView fmIcon, playPauseButton, settingsButton, deleteButton, copyrightsIcon;
         public TextView nameText;
@@ -217,18 +217,18 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
 
             nameText.setTypeface(typeface);
             nameText.setSelected(true);
-            visualizer.setColor(c.i.i.a.a(activity, R.color.colorAccent));
+            visualizer.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorAccent));
             visualizer.setDensity(20.0F);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredItems.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Every row reports view type 2, so all rows share one holder pool.
         return 2;
     }
@@ -246,7 +246,7 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
                 } else {
                     List<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
                     for (MediaBrowserCompat.MediaItem row : items) {
-                        if (row.c.c.toString().toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.getDescription().getTitle().toString().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
@@ -264,7 +264,7 @@ public class MediaListAdapter extends RecyclerView.g<MediaListAdapter.ItemViewHo
                 // The result replaces the visible list, then the adapter is notified through
                 // this.b.b().
                 filteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) filterResults.values;
-                MediaListAdapter.this.b.b();
+                MediaListAdapter.this.notifyDataSetChanged();
             }
         };
     }

@@ -1,8 +1,10 @@
 package app.navigation.list;
 
+import android.media.RingtoneManager;
+import android.view.MenuItem;
 import android.view.View;
 
-import c.b.p.p0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.mellelio.animalsounds.R;
 
@@ -23,19 +25,38 @@ public class RingtoneMenuListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        c.b.o.c_2 mWrapper = new c.b.o.c_2(adapter.activity, R.style.CustomPopupTheme);
-        p0 popup = new p0(mWrapper, holder.settingsButton);
-        popup.a_4.add(0, 1, 0, "Ringtone");
-        popup.a_4.add(1, 2, 1, "Contact Ringtone");
-        popup.a_4.add(2, 3, 2, "SMS/Notification");
-        popup.a_4.add(3, 4, 3, "Alarm");
+        androidx.appcompat.view.ContextThemeWrapper mWrapper = new androidx.appcompat.view.ContextThemeWrapper(adapter.activity, R.style.CustomPopupTheme);
+        PopupMenu popup = new PopupMenu(mWrapper, holder.settingsButton);
+        popup.getMenu().add(0, 1, 0, "Ringtone");
+        popup.getMenu().add(1, 2, 1, "Contact Ringtone");
+        popup.getMenu().add(2, 3, 2, "SMS/Notification");
+        popup.getMenu().add(3, 4, 3, "Alarm");
 
-        popup.d = new p0.b_2() {};
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                // The ids are not RingtoneManager types: Contact Ringtone (2) gets a purpose
+                // outside the three types, which setAsDefault answers with the contact picker.
+                int purpose = 0;
+                switch (item.getItemId()) {
+                    case 1:
+                        purpose = RingtoneManager.TYPE_RINGTONE;
+                        break;
+                    case 3:
+                        purpose = RingtoneManager.TYPE_NOTIFICATION;
+                        break;
+                    case 4:
+                        purpose = RingtoneManager.TYPE_ALARM;
+                        break;
+                    default:
+                }
+                adapter.activity.copyAssetAndScan(purpose, fileName);
+                return true;
+            }
+        });
 
         // show the popup anchored to the settings button
-        if (!popup.c_4.d()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        popup.show();
     }
 
     /**

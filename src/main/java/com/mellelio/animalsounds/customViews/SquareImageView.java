@@ -3,12 +3,12 @@ package com.mellelio.animalsounds.customViews;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Makes the view square from its width when only the width is fixed.
  */
-public class SquareImageView extends n {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
 

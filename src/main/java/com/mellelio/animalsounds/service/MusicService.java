@@ -12,10 +12,11 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.r.h;
+import androidx.media.MediaBrowserServiceCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +28,9 @@ import lib.audio.core.playback.library.LoadTask;
 import lib.audio.core.playback.library.MediaMetadataUtils;
 import lib.audio.core.playback.notification.Notifier;
 import lib.audio.core.playback.player.MediaPlayback;
-import lib.audio.core.settings.PlayerManager;
+import app.util.PlayerManager;
 
-public class MusicService extends h {
+public class MusicService extends MediaBrowserServiceCompat {
 
     public final List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
 
@@ -51,7 +52,7 @@ public class MusicService extends h {
     public boolean isCarMode;
 
     @Override
-    public h.a a(String clientPackageName, int clientUid, Bundle rootHints) {
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         Bundle extras = new Bundle();
         extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true);
         extras.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 1);
@@ -59,12 +60,12 @@ public class MusicService extends h {
 
         MediaMetadataUtils.prepare();
 
-        return new h.a("root", extras);
+        return new BrowserRoot("root", extras);
     }
 
     @Override
-    public void a(String parentId, final h.i<List<MediaBrowserCompat.MediaItem>> result) {
-        result.a();
+    public void onLoadChildren(String parentId, final Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.detach();
 
         MediaMetadataUtils.Callback callback = new MediaMetadataUtils.Callback() {
             @Override
@@ -73,13 +74,13 @@ public class MusicService extends h {
                 // again, so repeated loads add them more than once.
                 if(MusicService.this.isCarMode) {
                     for (MediaBrowserCompat.MediaItem mediaItem : MediaMetadataUtils.mediaItems) {
-                        MediaDescriptionCompat description = mediaItem.c;
-                        queue.add(new MediaSessionCompat.QueueItem(null, description, description.hashCode()));
+                        MediaDescriptionCompat description = mediaItem.getDescription();
+                        queue.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
                     }
                     queueIndex = (queueIndex == -1) ? 0 : queueIndex;
-                    mediaSession.a_4.a(queue);
+                    mediaSession.setQueue(queue);
                 }
-                result.b(MediaMetadataUtils.mediaItems);
+                result.sendResult(MediaMetadataUtils.mediaItems);
             }
         };
 
@@ -100,20 +101,19 @@ public class MusicService extends h {
         settings = PlayerManager.getInstance(this);
         mediaSession = new MediaSessionCompat(this, "MusicService");
         sessionCallback = new MediaSessionCallback();
-        mediaSession.a(sessionCallback);
+        mediaSession.setCallback(sessionCallback);
         // handles media buttons, transport controls and queue commands
-        mediaSession.a_4.a(7);
-        MediaSessionCompat.Token mT = mediaSession.a_4.b();
+        mediaSession.setFlags(7);
+        MediaSessionCompat.Token mT = mediaSession.getSessionToken();
         // A null token, or one already stored, throws, so this setup must run only once per
         // service.
         if (mT == null) {
             throw new IllegalArgumentException("Session token may not be null.");
         }
-        if (f != null) {
+        if (getSessionToken() != null) {
             throw new IllegalStateException("The session token has already been set.");
         }
-        f = mT;
-        b_4.a(mT);
+        setSessionToken(mT);
         IntentFilter filter = new IntentFilter("com.google.android.gms.car.media.STATUS");
         statusReceiver = new StatusReceiver(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -155,61 +155,61 @@ public class MusicService extends h {
                 SharedPreferences.Editor editor = settings.preferences.edit();
                 editor.putInt("sleepTime", 0);
                 editor.apply();
-                sessionCallback.f();
+                sessionCallback.onStop();
             }
         }
         return START_NOT_STICKY;
     }
 
-    public class MediaSessionCallback extends MediaSessionCompat.a {
+    public class MediaSessionCallback extends MediaSessionCompat.Callback {
         public MediaMetadataCompat currentMetadata;
         @Override
-        public void a() {
+        public void onPause() {
             playback.pause();
         }
 
         @Override
-        public void b() {
+        public void onPlay() {
             // With an empty queue nothing plays. Missing metadata is built first for the current
             // index.
             if (queue.isEmpty()) return;
             if (currentMetadata == null) {
-                this.c();
+                this.onPrepare();
             }
             playback.play(currentMetadata);
         }
 
         @Override
-        public void c() {
+        public void onPrepare() {
             // Returns without building metadata when there is no current item.
             if (queueIndex < 0 || queue.isEmpty()) return;
-            String mediaId = queue.get(queueIndex).b.b;
+            String mediaId = queue.get(queueIndex).getDescription().getMediaId();
             currentMetadata = MediaMetadataUtils.buildMetadata(MusicService.this, mediaId);
-            mediaSession.a_4.a(currentMetadata);
-            if (!mediaSession.a_4.a()) {
-                mediaSession.a(true);
+            mediaSession.setMetadata(currentMetadata);
+            if (!mediaSession.isActive()) {
+                mediaSession.setActive(true);
             }
         }
 
         @Override
-        public void a(MediaDescriptionCompat description) {
+        public void onAddQueueItem(MediaDescriptionCompat description) {
             // The description's hashCode is used as the queue item id.
-            queue.add(new MediaSessionCompat.QueueItem(null, description, description.hashCode()));
+            queue.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
             queueIndex = (queueIndex == -1) ? 0 : queueIndex;
-            mediaSession.a_4.a(queue);
+            mediaSession.setQueue(queue);
 
         }
 
         @Override
-        public void b(MediaDescriptionCompat description) {
-            queue.remove(new MediaSessionCompat.QueueItem(null, description, description.hashCode()));
+        public void onRemoveQueueItem(MediaDescriptionCompat description) {
+            queue.removeIf(item -> item.getQueueId() == description.hashCode());
             // Only an empty queue resets the index. Otherwise it keeps its old value.
             queueIndex = (queue.isEmpty()) ? -1 : queueIndex;
-            mediaSession.a_4.a(queue);
+            mediaSession.setQueue(queue);
         }
 
         @Override
-        public void a(long pos) {
+        public void onSeekTo(long pos) {
             MediaPlayback media = (MediaPlayback) playback;
             MediaPlayer mediaPlayer = media.mediaPlayer;
             if (mediaPlayer != null) {
@@ -224,7 +224,7 @@ public class MusicService extends h {
         }
 
         @Override
-        public void d() {
+        public void onSkipToNext() {
             queueIndex = queueIndex + 1;
             // Wraps past the end, so with 3 items, index 2 moves to 0. Clearing currentMetadata
             // makes b() rebuild it for the new index.
@@ -232,26 +232,26 @@ public class MusicService extends h {
                 queueIndex = 0;
             }
             currentMetadata = null;
-            this.b();
+            this.onPlay();
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             // Wraps before the start, so with 3 items, index 0 or -1 becomes 2.
             queueIndex = (queueIndex > 0) ? queueIndex - 1 : queue.size() - 1;
             currentMetadata = null;
-            this.b();
+            this.onPlay();
         }
 
         @Override
-        public void a(String query, Bundle extras) {
+        public void onPrepareFromSearch(String query, Bundle extras) {
             queue.clear();
             queueIndex = (queueIndex == -1) ? 0 : queueIndex;
-            mediaSession.a_4.a(queue);
+            mediaSession.setQueue(queue);
         }
 
         @Override
-        public void b(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             // position is 0 when the extra is absent. extras must not be null.
             int position = extras.getInt("position");
             Log.e("META_DATA ", "onPlayFromMediaId() " + position + " " + mediaId);
@@ -260,7 +260,7 @@ public class MusicService extends h {
                 if (queue.size() > 0) {
                     // Case-insensitive match. If no id matches, the index stays at position.
                     for (int i = 0; i < queue.size(); i++) {
-                        String id = queue.get(i).b.b;
+                        String id = queue.get(i).getDescription().getMediaId();
                         if (id != null && id.equalsIgnoreCase(mediaId)) {
                             queueIndex = i;
                             break;
@@ -270,58 +270,88 @@ public class MusicService extends h {
                     int i = 0;
                     List<MediaBrowserCompat.MediaItem> mediaItems = MediaMetadataUtils.mediaItems;
                     for (int j = 0; j < mediaItems.size(); j++) {
-                        MediaDescriptionCompat description = mediaItems.get(j).c;
+                        MediaDescriptionCompat description = mediaItems.get(j).getDescription();
                         MediaSessionCompat.QueueItem queueItem =
-                        new MediaSessionCompat.QueueItem(null, description, description.hashCode());
+                        new MediaSessionCompat.QueueItem(description, description.hashCode());
                         queue.add(queueItem);
-                        String id = queue.get(j).b.b;
+                        String id = queue.get(j).getDescription().getMediaId();
                         if (id != null && id.equalsIgnoreCase(mediaId)) {
                             queueIndex = j;
                         }
                     }
 
                     queueIndex = queueIndex == -1 ? i : queueIndex;
-                    mediaSession.a_4.a(queue);
+                    mediaSession.setQueue(queue);
                 }
             }
 
             // queueIndex must now be inside the queue or get throws.
-            mediaId = queue.get(queueIndex).b.b;
+            mediaId = queue.get(queueIndex).getDescription().getMediaId();
             currentMetadata = MediaMetadataUtils.buildMetadata(MusicService.this, mediaId);
-            mediaSession.a_4.a(currentMetadata);
-            if (!mediaSession.a_4.a()) {
-                mediaSession.a(true);
+            mediaSession.setMetadata(currentMetadata);
+            if (!mediaSession.isActive()) {
+                mediaSession.setActive(true);
             }
             playback.play(currentMetadata);
         }
 
         @Override
-        public void c(String query, Bundle extras) {
+        public void onPlayFromSearch(String query, Bundle extras) {
             Log.e("META_DATA ", "onPlayFromSearch() " + query);
             // Case-sensitive substring match. The first match wins, and with no match the current
             // index is kept.
             for (int i = 0; i < queue.size(); i++) {
-                if (queue.get(i).b.c.toString().contains(query)) {
+                if (queue.get(i).getDescription().getTitle().toString().contains(query)) {
                     queueIndex = i;
                     break;
                 }
             }
             currentMetadata = null;
-            this.b();
+            this.onPlay();
         }
 
         @Override
-        public void f() {
+        public void onStop() {
             playback.stop();
-            mediaSession.a(false);
+            mediaSession.setActive(false);
         }
     }
 
     public class PlaybackHelper extends BasePlayback {
         public final Holder holder = new Holder();
 
+        @Override
+        public void onPlaybackStateChange(PlaybackStateCompat state) {
+            mediaSession.setPlaybackState(state);
+            holder.onStateChange(state.getState());
+        }
+
+        /**
+         * Keeps the service running while a sound plays: started once and in the foreground while
+         * playing, out of the foreground with its notification kept while paused, stopped once
+         * playback stops.
+         */
         public class Holder {
 
+            public void onStateChange(int state) {
+                switch (state) {
+                    case PlaybackStateCompat.STATE_PLAYING:
+                        if (!wasStarted) {
+                            startService(new Intent(MusicService.this, MusicService.class));
+                            wasStarted = true;
+                        }
+                        startForeground(Notifier.NOTIFICATION_ID, notifier.build());
+                        break;
+                    case PlaybackStateCompat.STATE_PAUSED:
+                        stopForeground(false);
+                        break;
+                    case PlaybackStateCompat.STATE_STOPPED:
+                        stopForeground(true);
+                        stopSelf();
+                        wasStarted = false;
+                        break;
+                }
+            }
         }
     }
 }

@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mellelio.animalsounds.R;
 import com.mellelio.animalsounds.service.MusicService;
@@ -23,13 +24,13 @@ import app.navigation.FinishClickListener;
 import app.navigation.NextClickListener;
 import app.navigation.PlayPauseClickListener;
 import app.navigation.PrevClickListener;
-import app.player.PlayerManager;
-import d.d.a.u;
-import d.d.a.y;
+import app.util.PlayerManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-public class ActivityFullscreen extends k {
+public class ActivityFullscreen extends AppCompatActivity {
 
     public ImageView fmIconView;
     public ImageView skipPreviousView;
@@ -46,7 +47,7 @@ public class ActivityFullscreen extends k {
 
         // Back stops playback control before finishing, so leaving by back does more than close
         // the screen.
-        PlaybackControl.stop();
+        browser.getTransportControls().stop();
         finish();
     }
 
@@ -54,10 +55,10 @@ public class ActivityFullscreen extends k {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen);
-        PlayerManager.attach(this);
+        PlayerManager.getInstance(this);
 
         browser = new MusicBrowser(this, null);
-        browser.setCallback(new ControllerCallback(null));
+        browser.setControllerCallback(new ControllerCallback(null));
 
         fmIconView = (ImageView) findViewById(R.id.img_fm_icon);
         skipPreviousView = (ImageView) findViewById(R.id.img_skipToPrevious);
@@ -74,8 +75,8 @@ public class ActivityFullscreen extends k {
         playPauseView.setOnClickListener(new PlayPauseClickListener(this));
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        d.b.b.a.a.d_2 adRequest = new d.b.b.a.a.d_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
     }
 
     @Override
@@ -115,13 +116,13 @@ public class ActivityFullscreen extends k {
     /**
      * Keeps the play/pause icon, the playing flag and the station text in step with the session.
      */
-    public class ControllerCallback extends MediaControllerCompat.a {
+    public class ControllerCallback extends MediaControllerCompat.Callback {
 
         public ControllerCallback(FinishClickListener listener) {
         }
 
         @Override
-        public void a(PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
 
             // A null state changes nothing, so the button keeps its last icon.
             if (state == null) {
@@ -129,7 +130,7 @@ public class ActivityFullscreen extends k {
             }
 
             // Any state not listed here leaves both the icon and the playing flag as they were.
-            switch (state.b) {
+            switch (state.getState()) {
                 case PlaybackStateCompat.STATE_NONE:
                     playPauseView.setImageResource(R.drawable.ic_play);
                     playing = false;
@@ -162,30 +163,30 @@ public class ActivityFullscreen extends k {
         }
 
         @Override
-        public void a() {
+        public void onSessionDestroyed() {
 
         }
 
         @Override
-        public void a(List<MediaSessionCompat.QueueItem> queue) {
+        public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
 
         }
 
         @Override
-        public void a(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             // A null update leaves the icon and both text lines unchanged.
             if (metadata == null) {
                 return;
             }
-            String mediaId = metadata.a("android.media.metadata.MEDIA_ID");
-            String title = metadata.a("android.media.metadata.TITLE");
-            String artist = metadata.a("android.media.metadata.ARTIST");
-            String iconUrl = metadata.a("android.media.metadata.ALBUM_ART_URI");
+            String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
+            String title = metadata.getString("android.media.metadata.TITLE");
+            String artist = metadata.getString("android.media.metadata.ARTIST");
+            String iconUrl = metadata.getString("android.media.metadata.ALBUM_ART_URI");
 
 
-            y mPicasso = u.a().a(iconUrl);
-            mPicasso.a(R.drawable.ic_launcher);
-            mPicasso.a(fmIconView,null);
+            RequestCreator mPicasso = Picasso.get().load(iconUrl);
+            mPicasso.placeholder(R.drawable.ic_launcher);
+            mPicasso.into(fmIconView,null);
 
             // Only the first two dash-separated pieces are shown: "Jazz-English-HD" sets the name
             // to "Jazz" and the language to "English". Split drops trailing empty strings, so

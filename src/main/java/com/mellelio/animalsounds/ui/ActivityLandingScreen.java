@@ -39,24 +39,24 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.ServiceBrowser;
-import app.media.library.MediaMetadataUtils;
+import lib.audio.core.playback.library.MediaMetadataUtils;
 import app.navigation.DrawerBaseActivity;
 import app.navigation.NavigationItemListener;
 import app.navigation.list.MediaListAdapter;
 import app.util.AdsHelper;
 import app.util.PlayerManager;
 
-import c.b.p.f1;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.mellelio.animalsounds.R;
 import com.mellelio.animalsounds.service.MusicService;
 
-import d.b.b.a.a.b_2;
-import d.b.b.a.a.d_2;
-import d.b.b.a.a.i;
-import d.b.b.a.f.a.ve2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,7 +92,7 @@ public class ActivityLandingScreen extends DrawerBaseActivity {
     public boolean isPlaying;
     public ImageView bottomIcon;
     public PlayerManager playerManager;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
     public TextView progressText;
     public Dialog progressDialog;
     public String ringtonesPath, alarmsPath, notificationsPath;
@@ -107,28 +107,28 @@ public class ActivityLandingScreen extends DrawerBaseActivity {
             // Nothing is loaded when ads are off. progressDialog, created in onCreate, must exist
             // before this runs because the callbacks dismiss it.
             if (AdsHelper.shouldShowAd(ActivityLandingScreen.this)) {
-                interstitialAd = new i(ActivityLandingScreen.this);
-                interstitialAd.a(getString(R.string.fullScreen));
-                d_2 adRequest = new d_2.a().a();
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new b_2() {
+                interstitialAd = new InterstitialAd(ActivityLandingScreen.this);
+                interstitialAd.setAdUnitId(getString(R.string.fullScreen));
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         playSelected();
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         progressDialog.dismiss();
                         AdsHelper.adDisplayed = false;
                         playSelected();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         progressDialog.dismiss();
                         AdsHelper.adDisplayed = true;
-                        interstitialAd.a();
+                        interstitialAd.show();
                     }
                 });
             }
@@ -308,7 +308,7 @@ public class ActivityLandingScreen extends DrawerBaseActivity {
                 break;
         }
         if (adapter != null) {
-            adapter.b.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -326,7 +326,7 @@ public final void playSelected() {
     int correctedIndex = 0;
     List<MediaBrowserCompat.MediaItem> mItems = MediaMetadataUtils.mediaItems;
     for (int i = 0; i < mItems.size(); i++) {
-        String mediaId = mItems.get(i).c.b;
+        String mediaId = mItems.get(i).getDescription().getMediaId();
         if (mediaId != null) {
             if (mediaId.equalsIgnoreCase(selectedMediaId)) {
                 correctedIndex = i;
@@ -337,7 +337,7 @@ public final void playSelected() {
     Bundle params = new Bundle();
     params.putInt("position", correctedIndex);
     String mediaId = currentMediaId;
-    serviceBrowser.getTransportControls().a(mediaId, params);
+    serviceBrowser.getTransportControls().playFromMediaId(mediaId, params);
 }
 
 /**
@@ -352,7 +352,7 @@ public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_landing_screen);
-    ve2.b().a(this, null, null);
+    MobileAds.initialize(this);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     this.toolbar = toolbar;
@@ -360,7 +360,7 @@ public void onCreate(Bundle savedInstanceState) {
         throw new IllegalStateException("Layout is required to include a Toolbar with id "
                 + "'toolbar'");
     }
-    toolbar.b(R.menu.sample_chooser_menu);
+    toolbar.inflateMenu(R.menu.sample_chooser_menu);
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -370,23 +370,20 @@ public void onCreate(Bundle savedInstanceState) {
         }
 
         // Drawer toggle bound to the toolbar
-        drawerToggle = new c.b.k.c_2(this, drawerLayout, toolbar,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_content_drawer, R.string.close_content_drawer);
         // Register the drawer listener on the layout
         if (drawerListener != null) {
-            if (drawerLayout.u == null) {
-                drawerLayout.u = new ArrayList<>();
-            }
-            drawerLayout.u.add(drawerListener);
+            drawerLayout.addDrawerListener(drawerListener);
         }
 
         navigationView.setNavigationItemSelectedListener(
                 new NavigationItemListener(this));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         syncDrawerState();
     } else {
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     toolbarInitialized = true;
@@ -432,12 +429,14 @@ public void onCreate(Bundle savedInstanceState) {
     nameText = findViewById(R.id.name);
     subPlayer = findViewById(R.id.sub_player);
     subPlayer.setVisibility(View.GONE);
+    // The bottom player opens the fullscreen player for the same session.
+    subPlayer.setOnClickListener(v -> startActivity(new Intent(this, ActivityFullscreen.class)));
 
     // The grid falls back to one column when no span count has been stored.
     int columns = playerManager.preferences.getInt("span_count_stations", 1);
 
     recyclerView = findViewById(R.id.recyclerView);
-    f1.b = true;
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     layoutManager = new GridLayoutManager(this, columns);
     recyclerView.setLayoutManager(layoutManager);
 
@@ -446,15 +445,15 @@ public void onCreate(Bundle savedInstanceState) {
         public void onClick(View view) {
             // The branch follows isPlaying, which only the playback-state callback changes.
             if (isPlaying) {
-                serviceBrowser.getTransportControls().a();
+                serviceBrowser.getTransportControls().pause();
             } else {
-                serviceBrowser.getTransportControls().b();
+                serviceBrowser.getTransportControls().play();
             }
         }
     });
     AdView mAdView = findViewById(R.id.adView);
-    d_2 adRequest = new d_2.a().a();
-    mAdView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    mAdView.loadAd(adRequest);
 }
 
 /**
@@ -641,43 +640,44 @@ public void onStop() {
 
 
 // Receives callbacks from the MediaController and updates the title, icon and play button.
-public class MediaControllerCallback extends MediaControllerCompat.a {
+public class MediaControllerCallback extends MediaControllerCompat.Callback {
 
 
     @Override
-    public void a(MediaMetadataCompat metadata) {
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
         // Null metadata is ignored, so the title and icon keep their last values.
         if (metadata == null) {
             return;
         }
-        String mediaId = metadata.a("android.media.metadata.MEDIA_ID");
-        String title = metadata.a("android.media.metadata.TITLE");
-        String artist = metadata.a("android.media.metadata.ARTIST");
-        String path = metadata.a("android.media.metadata.ALBUM_ART_URI");
+        String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
+        String title = metadata.getString("android.media.metadata.TITLE");
+        String artist = metadata.getString("android.media.metadata.ARTIST");
+        String path = metadata.getString("android.media.metadata.ALBUM_ART_URI");
         nameText.setText(title);
         bottomIcon.setImageURI(Uri.parse(path));
+        subPlayer.setVisibility(View.VISIBLE);
 
     }
 
     @Override
-    public void a() {
+    public void onSessionDestroyed() {
 
     }
 
     @Override
-    public void a(List<MediaSessionCompat.QueueItem> queue) {
+    public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
 
     }
 
     @Override
-    public void a(PlaybackStateCompat state) {
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
 
         if (state == null) {
             return;
         }
         // States not listed leave the button and isPlaying unchanged. The adapter is refreshed in
         // every case.
-        switch (state.b) {
+        switch (state.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
                 playButton.setImageResource(R.drawable.ic_pause);
                 isPlaying = true;
@@ -706,7 +706,7 @@ public class MediaControllerCallback extends MediaControllerCompat.a {
 
         }
         if (adapter != null) {
-            adapter.b.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }
@@ -725,7 +725,7 @@ public class MusicBrowser extends ServiceBrowser {
             throw new IllegalStateException("MediaController is null!");
         }
         for (MediaBrowserCompat.MediaItem item : children) {
-            mediaController.a_4.a(item.c);
+            mediaController.addQueueItem(item.getDescription());
         }
 
         // The list is cleared and refilled in place, so the mediaItems reference stays the same. A
