@@ -1,5 +1,6 @@
 // Stands in for the Android device, which Robolectric lacks here: it starts the app as a device
-// does (its content providers, then the manifest's launcher activity through MAIN/LAUNCHER) and
+// does (a fresh device with its public sound folders, the app's content providers, then the
+// manifest's launcher activity through MAIN/LAUNCHER) and
 // gives MediaPlayer a playable source for any sound.
 package device;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -30,12 +32,20 @@ public final class Device {
     }
 
     public static ActivityController<? extends Activity> launch() throws Exception {
+        DeviceContext.reset();
+        DeviceMediaSession.reset();
+        DeviceMediaController.reset();
+        DeviceMediaScanner.reset();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager packageManager = app.getPackageManager();
         for (ProviderInfo provider : packageManager.getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
                     provider.authority);
+        }
+        for (String folder : new String[]{Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS,
+                Environment.DIRECTORY_ALARMS}) {
+            Environment.getExternalStoragePublicDirectory(folder).mkdirs();
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
 

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -61,7 +60,6 @@ public class DeviceContext extends ShadowContextImpl {
         return service;
     }
 
-    @Resetter
     public static void reset() {
         SERVICES.clear();
         startId = 0;

@@ -12,7 +12,6 @@ import android.os.ResultReceiver;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaController;
 
 import java.util.ArrayList;
@@ -53,7 +52,6 @@ public class DeviceMediaController extends ShadowMediaController {
         session().dispatch(callback -> callback.onCommand(command, args, cb));
     }
 
-    @Resetter
     public static void reset() {
         CONTROLLERS.clear();
     }

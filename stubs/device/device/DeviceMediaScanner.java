@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @Implements(MediaScannerConnection.class)
@@ -30,9 +29,7 @@ public class DeviceMediaScanner extends ShadowMediaScannerConnection {
         }
     }
 
-    @Resetter
     public static void reset() {
-        ShadowMediaScannerConnection.reset();
         lastId = 0;
     }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaSession;
 
 import java.util.HashMap;
@@ -60,9 +59,7 @@ public class DeviceMediaSession extends ShadowMediaSession {
         });
     }
 
-    @Resetter
     public static void reset() {
-        ShadowMediaSession.reset();
         SESSIONS.clear();
     }
 }

@@ -1,0 +1,100 @@
+package com.mellelio.animalsounds;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.RingtoneManager;
+import android.provider.Settings;
+import android.view.View;
+
+import com.mellelio.animalsounds.ui.ActivityLandingScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandingScreenTest extends AppTestBase {
+
+    @Test
+    public void startListsTheBundledSoundsWithTheirImages() throws Exception {
+        launch();
+        assertNotNull(activity.getSupportActionBar());
+        assertNotNull(activity.drawerLayout);
+        assertEquals(4, activity.adapter.getItemCount());
+        String[] names = {"cat", "cow", "dog", "lion"};
+        int[] colors = {0xFFF9A825, 0xFF6D4C41, 0xFF00897B, 0xFFD84315};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], row(i).nameText.getText().toString());
+            idle(1000);
+            Bitmap image = ((BitmapDrawable) row(i).fmIcon.getDrawable()).getBitmap();
+            assertEquals(colors[i], image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        }
+    }
+
+    @Test
+    public void filterNarrowsTheRowsByTitle() throws Exception {
+        launch();
+        activity.adapter.getFilter().filter("IO");
+        Device.idleUntil(() -> activity.adapter.getItemCount() != 4);
+        assertEquals(1, activity.adapter.getItemCount());
+        assertEquals("lion", row(0).nameText.getText().toString());
+
+        activity.adapter.getFilter().filter("zebra");
+        Device.idleUntil(() -> activity.adapter.getItemCount() != 1);
+        assertEquals(0, activity.adapter.getItemCount());
+
+        activity.adapter.getFilter().filter("");
+        Device.idleUntil(() -> activity.adapter.getItemCount() != 0);
+        assertEquals(4, activity.adapter.getItemCount());
+    }
+
+    private ActivityLandingScreen launchAskingPermissions() throws Exception {
+        activity = (ActivityLandingScreen) Device.launch().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(102, request.requestCode);
+        assertEquals(5, request.requestedPermissions.length);
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/2");
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/3");
+        return activity;
+    }
+
+    private static int[] results(int result) {
+        return new int[]{result, result, result, result, result};
+    }
+
+    @Test
+    public void refusedPermissionClosesTheScreen() throws Exception {
+        launchAskingPermissions();
+        int[] results = results(PackageManager.PERMISSION_GRANTED);
+        results[4] = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(102, ActivityLandingScreen.PERMISSIONS, results);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void grantedPermissionsSaveTheCurrentDefaults() throws Exception {
+        launchAskingPermissions();
+        assertTrue(Settings.System.canWrite(activity));
+        activity.onRequestPermissionsResult(102, ActivityLandingScreen.PERMISSIONS, results(PackageManager.PERMISSION_GRANTED));
+        assertFalse(activity.isFinishing());
+        assertEquals("content://media/internal/audio/media/1",
+                activity.playerManager.preferences.getString("currentRintoneUri", null));
+        assertEquals("content://media/internal/audio/media/2",
+                activity.playerManager.preferences.getString("currentNotificationUri", null));
+        assertEquals("content://media/internal/audio/media/3",
+                activity.playerManager.preferences.getString("currentAlarmUri", null));
+    }
+}
