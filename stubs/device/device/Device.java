@@ -1,6 +1,6 @@
 // Stands in for the Android device, which Robolectric lacks here: it starts the app as a device
-// does (a fresh device with its public sound folders, the app's content providers, then the
-// manifest's launcher activity through MAIN/LAUNCHER) and
+// does (a fresh device with its public sound folders and media store, the app's content
+// providers, then the manifest's launcher activity through MAIN/LAUNCHER) and
 // gives MediaPlayer a playable source for any sound.
 package device;
 
@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,6 @@ public final class Device {
         DeviceContext.reset();
         DeviceMediaSession.reset();
         DeviceMediaController.reset();
-        DeviceMediaScanner.reset();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager packageManager = app.getPackageManager();
         for (ProviderInfo provider : packageManager.getPackageInfo(app.getPackageName(),
@@ -43,6 +43,7 @@ public final class Device {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
                     provider.authority);
         }
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         for (String folder : new String[]{Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS,
                 Environment.DIRECTORY_ALARMS}) {
             Environment.getExternalStoragePublicDirectory(folder).mkdirs();
