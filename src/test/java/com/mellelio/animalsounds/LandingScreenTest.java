@@ -1,13 +1,16 @@
 package com.mellelio.animalsounds;
 
-import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mellelio.animalsounds.ui.ActivityLandingScreen;
 
@@ -21,6 +24,7 @@ import device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +41,15 @@ public class LandingScreenTest extends AppTestBase {
         int[] colors = {0xFFF9A825, 0xFF6D4C41, 0xFF00897B, 0xFFD84315};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], row(i).nameText.getText().toString());
-            idle(1000);
-            Bitmap image = ((BitmapDrawable) row(i).fmIcon.getDrawable()).getBitmap();
-            assertEquals(colors[i], image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+            ImageView icon = row(i).fmIcon;
+            Device.idleUntil(() -> centerOf(icon) != 0xFF9E9E9E);
+            assertEquals(colors[i], centerOf(icon));
         }
+    }
+
+    private static int centerOf(ImageView view) {
+        Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
     }
 
     @Test
@@ -61,7 +70,8 @@ public class LandingScreenTest extends AppTestBase {
     }
 
     private ActivityLandingScreen launchAskingPermissions() throws Exception {
-        activity = (ActivityLandingScreen) Device.launch().get();
+        controller = Device.launch();
+        activity = (ActivityLandingScreen) controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertEquals(5, request.requestedPermissions.length);
@@ -94,6 +104,23 @@ public class LandingScreenTest extends AppTestBase {
                 activity.playerManager.preferences.getString("currentRintoneUri", null));
         assertEquals("content://media/internal/audio/media/2",
                 activity.playerManager.preferences.getString("currentNotificationUri", null));
+        assertEquals("content://media/internal/audio/media/3",
+                activity.playerManager.preferences.getString("currentAlarmUri", null));
+    }
+
+    @Test
+    public void writeSettingsScreenComesFirstAndDefaultsAreSavedOnReturn() throws Exception {
+        launchAskingPermissions();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertFalse(Settings.System.canWrite(activity));
+        activity.onRequestPermissionsResult(102, ActivityLandingScreen.PERMISSIONS, results(PackageManager.PERMISSION_GRANTED));
+        Intent writeSettings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
+        assertEquals("package:com.mellelio.animalsounds", writeSettings.getDataString());
+        assertNull(activity.playerManager.preferences.getString("currentRintoneUri", null));
+
+        controller.pause().resume();
         assertEquals("content://media/internal/audio/media/3",
                 activity.playerManager.preferences.getString("currentAlarmUri", null));
     }
