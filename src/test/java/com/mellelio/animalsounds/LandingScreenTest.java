@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.RingtoneManager;
 import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.mellelio.animalsounds.ui.ActivityLandingScreen;

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-import app.util.AdsHelper;
 import device.Device;
 
 import static org.junit.Assert.assertEquals;
