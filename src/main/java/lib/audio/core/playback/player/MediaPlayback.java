@@ -84,6 +84,7 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
             mediaPlayer.release();
             mediaPlayer = null;
             currentMediaId = null;
+            seekWhileNotPlaying = -1;
         }
     }
 
