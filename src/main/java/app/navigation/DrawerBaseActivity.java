@@ -226,9 +226,8 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
             if (drawerToggle != null) {
                 drawerToggle.onDrawerClosed(drawerView);
             }
-            // Navigation for the chosen entry runs only after the drawer has closed. This runs on
-            // every close while pendingNavItemId is zero or more, and the value is left as it is
-            // here.
+            // Navigation for the chosen entry runs only after the drawer has closed. The entry is
+            // then cleared, so a later close without a choice runs nothing.
             if(pendingNavItemId >= 0) {
                 // The font is loaded from assets on each such close, even for entries that do not
                 // use it.
@@ -333,6 +332,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                         }
                         break;
                 }
+                pendingNavItemId = -1;
             }
         }
 

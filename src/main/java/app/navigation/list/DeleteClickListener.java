@@ -43,10 +43,16 @@ public class DeleteClickListener implements View.OnClickListener {
                     alarmUri = adapter.playerManager.preferences.getString("currentAlarmUri", "");
 
             // Reapplies the ringtone, notification and alarm URIs stored in prefs under the three
-            // keys above.
-            RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_RINGTONE, Uri.parse(ringtoneUri));
-            RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(notiUri));
-            RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_ALARM, Uri.parse(alarmUri));
+            // keys above. A default stored empty, or not at all, is left as it is.
+            if (!ringtoneUri.isEmpty()) {
+                RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_RINGTONE, Uri.parse(ringtoneUri));
+            }
+            if (!notiUri.isEmpty()) {
+                RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(notiUri));
+            }
+            if (!alarmUri.isEmpty()) {
+                RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_ALARM, Uri.parse(alarmUri));
+            }
 
             holder.deleteButton.setVisibility(View.GONE);
             // The toast shows only when the resolver removed at least one row. The delete button

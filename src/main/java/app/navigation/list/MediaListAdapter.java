@@ -149,8 +149,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
             }
         }
 
-        // STATE_STOPPED has no case, so a stopped row keeps whatever image and visualizer
-        // visibility it already had.
+        // A stopped row shows as paused, so a row that played before loses its pause image and
+        // visualizer.
         switch (itemState) {
             case PlaybackStateCompat.STATE_PLAYING:
                 holder.playPauseButton.setImageResource(R.drawable.button_pause);
@@ -164,12 +164,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
                 }
                 break;
 
+            case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_PAUSED:
                 holder.playPauseButton.setImageResource(R.drawable.button_play);
                 BarVisualizer barVisualizer = holder.visualizer;
                 Visualizer audioVisualizer = barVisualizer.audioVisualizer;
                 // The Android Visualizer is released and its bytes cleared before hiding, so a
-                // paused row no longer captures audio.
+                // paused or stopped row no longer captures audio.
                 if (audioVisualizer != null) {
                     audioVisualizer.release();
                     barVisualizer.bytes = null;
@@ -239,10 +240,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
                     // Filter runs performFiltering on a worker thread, so filteredItems is
-                    // assigned both there and in publishResults.
-                    filteredItems = items;
+                    // assigned only in publishResults, on the main thread.
+                    filterResults.values = items;
                 } else {
                     List<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
                     for (MediaBrowserCompat.MediaItem row : items) {
@@ -251,18 +253,16 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
                         }
                     }
 
-                    filteredItems = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
                 return filterResults;
             }
 
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The result replaces the visible list, then the adapter is notified through
-                // this.b.b().
+                // notifyDataSetChanged().
                 filteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) filterResults.values;
                 MediaListAdapter.this.notifyDataSetChanged();
             }

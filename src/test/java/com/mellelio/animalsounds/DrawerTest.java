@@ -76,6 +76,11 @@ public class DrawerTest extends AppTestBase {
         Intent share = chosen(choose(R.id.action_share));
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.share_message)));
+
+        activity.drawerLayout.openDrawer(Gravity.START, false);
+        activity.drawerLayout.closeDrawers();
+        drawFrames();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.provider.Settings;
+import android.widget.Filter;
 import android.widget.ImageView;
 
 import com.mellelio.animalsounds.ui.ActivityLandingScreen;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
 
 import device.Device;
 
@@ -53,7 +56,14 @@ public class LandingScreenTest extends AppTestBase {
     @Test
     public void filterNarrowsTheRowsByTitle() throws Exception {
         launch();
-        activity.adapter.getFilter().filter("IO");
+        // The worker thread's filtering leaves the shown rows alone until its result is published.
+        Filter filter = activity.adapter.getFilter();
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(filter, "IO");
+        assertEquals(4, activity.adapter.getItemCount());
+
+        filter.filter("IO");
         Device.idleUntil(() -> activity.adapter.getItemCount() != 4);
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("lion", row(0).nameText.getText().toString());
@@ -74,7 +84,8 @@ public class LandingScreenTest extends AppTestBase {
         assertEquals(102, request.requestCode);
         assertEquals(5, request.requestedPermissions.length);
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
-        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/2");
+        // A silent notification default has no URI.
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, null);
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/3");
         return activity;
     }
@@ -100,8 +111,7 @@ public class LandingScreenTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         assertEquals("content://media/internal/audio/media/1",
                 activity.playerManager.preferences.getString("currentRintoneUri", null));
-        assertEquals("content://media/internal/audio/media/2",
-                activity.playerManager.preferences.getString("currentNotificationUri", null));
+        assertEquals("", activity.playerManager.preferences.getString("currentNotificationUri", null));
         assertEquals("content://media/internal/audio/media/3",
                 activity.playerManager.preferences.getString("currentAlarmUri", null));
     }

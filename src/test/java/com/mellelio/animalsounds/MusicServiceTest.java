@@ -71,7 +71,8 @@ public class MusicServiceTest extends AppTestBase {
         controller.addQueueItem(description);
         idle(0);
         assertEquals(5, service.queue.size());
-        controller.removeQueueItem(description);
+        // A controller's description arrives as a copy.
+        controller.removeQueueItem(new MediaDescriptionCompat.Builder().setMediaId("dog.wav").build());
         idle(0);
         assertEquals(4, service.queue.size());
         assertEquals(0, service.queueIndex);
@@ -95,6 +96,11 @@ public class MusicServiceTest extends AppTestBase {
 
         service.sessionCallback.onPlayFromSearch("ow", null);
         assertEquals("cow.wav", playing());
+
+        service.sessionCallback.onPrepareFromSearch("", null);
+        playFromMediaId("dog.wav", 0);
+        assertEquals(4, service.queue.size());
+        assertEquals("dog.wav", playing());
     }
 
     @Test

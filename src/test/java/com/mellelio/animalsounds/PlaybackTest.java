@@ -3,6 +3,7 @@ package com.mellelio.animalsounds;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -22,6 +23,7 @@ import app.util.AdsHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,12 @@ public class PlaybackTest extends AppTestBase {
         click(activity.playButton, 0);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertEquals(R.drawable.ic_pause, drawableOf(activity.playButton));
+
+        // The row left playing stops capturing audio.
+        Visualizer left = row(1).visualizer.audioVisualizer;
+        click(row(2).playPauseButton, 0);
+        assertRowPlaying(1, false);
+        assertThrows(IllegalStateException.class, left::getEnabled);
     }
 
     @Test

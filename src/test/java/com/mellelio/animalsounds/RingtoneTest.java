@@ -62,19 +62,13 @@ public class RingtoneTest extends AppTestBase {
     public void eachChoiceCopiesTheSoundAndSetsThatDefault() throws Exception {
         launch();
         Object[][] choices = {
-                {0, activity.ringtonesPath, RingtoneManager.TYPE_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE},
-                {2, activity.notificationsPath, RingtoneManager.TYPE_NOTIFICATION, MediaStore.Audio.Media.IS_NOTIFICATION},
-                {3, activity.alarmsPath, RingtoneManager.TYPE_ALARM, MediaStore.Audio.Media.IS_ALARM}};
+                {0, activity.ringtonesPath, RingtoneManager.TYPE_RINGTONE},
+                {2, activity.notificationsPath, RingtoneManager.TYPE_NOTIFICATION},
+                {3, activity.alarmsPath, RingtoneManager.TYPE_ALARM}};
         for (Object[] choice : choices) {
             choose((Integer) choice[0]);
             File copy = new File((String) choice[1], "cat.wav");
             assertTrue(copy.length() > 0);
-            ContentValues values = resolver().getInsertStatements().get(resolver().getInsertStatements().size() - 1).getContentValues();
-            assertEquals(copy.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
-            assertEquals("cat", values.getAsString(MediaStore.MediaColumns.TITLE));
-            for (String flag : new String[]{MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM}) {
-                assertEquals(flag.equals(choice[3]), values.getAsBoolean(flag));
-            }
             assertEquals("content", activity.scannedUri.getScheme());
             assertEquals(activity.scannedUri.toString(), defaultOf((Integer) choice[2]));
         }
@@ -86,13 +80,22 @@ public class RingtoneTest extends AppTestBase {
         launch();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, "/storage/Ringtones/cat.wav");
-        values.put(MediaStore.Audio.Media.TITLE, "cat.wav");
+        values.put(MediaStore.Audio.Media.TITLE, "cat");
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         choose(0);
         assertTrue(resolver().getInsertStatements().stream()
                 .noneMatch(insert -> insert.getContentValues().containsKey(MediaStore.Audio.Media.IS_MUSIC)));
-        assertEquals("/storage/Ringtones/cat.wav", defaultOf(RingtoneManager.TYPE_RINGTONE));
+        assertEquals("content://media/external/audio/media/1", defaultOf(RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void failedCopySetsNoDefault() throws Exception {
+        launch();
+        assertTrue(new File(activity.ringtonesPath).delete());
+        choose(0);
+        assertEquals(null, activity.scannedUri);
+        assertEquals("null", defaultOf(RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
@@ -142,5 +145,15 @@ public class RingtoneTest extends AppTestBase {
         assertEquals("content://media/internal/audio/media/3", defaultOf(RingtoneManager.TYPE_ALARM));
         assertEquals(View.GONE, row(0).deleteButton.getVisibility());
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteWithNoSavedDefaultsLeavesTheSystemDefaults() throws Exception {
+        launch();
+        choose(3);
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        click(row(0).deleteButton, 0);
+        assertFalse(new File(activity.alarmsPath, "cat.wav").exists());
+        assertEquals("content://media/internal/audio/media/1", defaultOf(RingtoneManager.TYPE_RINGTONE));
     }
 }

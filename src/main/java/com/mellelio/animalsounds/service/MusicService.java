@@ -70,9 +70,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         MediaMetadataUtils.Callback callback = new MediaMetadataUtils.Callback() {
             @Override
             public void onLoaded(boolean success) {
-                // Only car mode fills the queue from the loaded items. Each run appends every item
-                // again, so repeated loads add them more than once.
-                if(MusicService.this.isCarMode) {
+                // Only car mode fills the queue from the loaded items, and only while it is empty, so
+                // repeated loads add them once.
+                if(MusicService.this.isCarMode && queue.isEmpty()) {
                     for (MediaBrowserCompat.MediaItem mediaItem : MediaMetadataUtils.mediaItems) {
                         MediaDescriptionCompat description = mediaItem.getDescription();
                         queue.add(new MediaSessionCompat.QueueItem(description, description.hashCode()));
@@ -138,6 +138,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(statusReceiver);
+        mediaSession.release();
     }
 
     @Override
@@ -202,7 +203,14 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            queue.removeIf(item -> item.getQueueId() == description.hashCode());
+            // The first item with the same media id goes; a description sent by a controller is
+            // a copy, never the object that was queued.
+            for (int i = 0; i < queue.size(); i++) {
+                if (TextUtils.equals(queue.get(i).getDescription().getMediaId(), description.getMediaId())) {
+                    queue.remove(i);
+                    break;
+                }
+            }
             // Only an empty queue resets the index. Otherwise it keeps its old value.
             queueIndex = (queue.isEmpty()) ? -1 : queueIndex;
             mediaSession.setQueue(queue);
@@ -256,7 +264,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             int position = extras.getInt("position");
             Log.e("META_DATA ", "onPlayFromMediaId() " + position + " " + mediaId);
             queueIndex = position;
-            if (isCarMode) {
+            // An empty queue is filled from the catalog, as car mode does, whatever the mode.
+            if (isCarMode || queue.isEmpty()) {
                 if (queue.size() > 0) {
                     // Case-insensitive match. If no id matches, the index stays at position.
                     for (int i = 0; i < queue.size(); i++) {
@@ -285,7 +294,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                 }
             }
 
-            // queueIndex must now be inside the queue or get throws.
+            // With no catalog either, nothing plays. Otherwise queueIndex must now be inside the
+            // queue or get throws.
+            if (queue.isEmpty()) return;
             mediaId = queue.get(queueIndex).getDescription().getMediaId();
             currentMetadata = MediaMetadataUtils.buildMetadata(MusicService.this, mediaId);
             mediaSession.setMetadata(currentMetadata);

@@ -173,9 +173,11 @@ public class ActivityLandingScreen extends DrawerBaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("tag", "Failed to copy asset file: " + absPath, e);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("tag", "Failed to copy asset file: " + absPath, e);
+            return;
         } finally {
             try {
                 if (in != null) {
@@ -225,21 +227,20 @@ public class ActivityLandingScreen extends DrawerBaseActivity {
 
         // Look up the file in the media store
         ContentResolver res = getContentResolver();
-        String[] projection = {MediaStore.Audio.Media.DATA};
-        // The lookup compares TITLE with the whole filename, extension included. A null cursor
-        // counts as zero rows.
+        String[] projection = {MediaStore.Audio.Media._ID};
+        // The lookup compares TITLE with the filename up to its first dot, as the insert below
+        // stores it. A null cursor counts as zero rows.
         Cursor cursor = res.query(Uri.parse(AdsHelper.audioUriBase), projection,
-                MediaStore.Audio.Media.TITLE + "=? ", new String[]{filename}, null);
+                MediaStore.Audio.Media.TITLE + "=? ", new String[]{filename.split("\\.")[0]}, null);
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
         }
-        // When a title matches, scannedUri is replaced by the DATA column, which holds a file path
-        // rather than a content URI. Otherwise the URI delivered by the scan callback is kept and
-        // used below.
+        // When a title matches, scannedUri is replaced by the content URI of that row. Otherwise
+        // the URI delivered by the scan callback is kept and used below.
         if (count > 0) {
             cursor.moveToFirst();
-            scannedUri = Uri.parse(cursor.getString(0));
+            scannedUri = Uri.parse(AdsHelper.audioUriBase + cursor.getString(0));
         } else {
             // Not in the media store yet: register it
             final String title = filename.split("\\.")[0];
@@ -282,6 +283,9 @@ public class ActivityLandingScreen extends DrawerBaseActivity {
                     MediaStore.Audio.Media.getContentUriForPath(savedFile.getAbsolutePath()),
                     values
             );
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // RingtoneManager.setActualDefaultRingtoneUri writes system settings, which needs the
@@ -498,13 +502,13 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions,
                 SharedPreferences.Editor ringtoneEditor = playerManager.preferences.edit();
                 // The preference keys are read elsewhere with exactly these spellings, including
                 // "currentRintoneUri". Each key must keep its exact text.
-                ringtoneEditor.putString("currentRintoneUri", ringtoneUri.toString());
+                ringtoneEditor.putString("currentRintoneUri", ringtoneUri == null ? "" : ringtoneUri.toString());
                 ringtoneEditor.apply();
                 SharedPreferences.Editor notificationEditor = playerManager.preferences.edit();
-                notificationEditor.putString("currentNotificationUri", notificationUri.toString());
+                notificationEditor.putString("currentNotificationUri", notificationUri == null ? "" : notificationUri.toString());
                 notificationEditor.apply();
                 SharedPreferences.Editor alarmEditor = playerManager.preferences.edit();
-                alarmEditor.putString("currentAlarmUri", alarmUri.toString());
+                alarmEditor.putString("currentAlarmUri", alarmUri == null ? "" : alarmUri.toString());
                 alarmEditor.apply();
             }
 
@@ -529,13 +533,13 @@ public void onResume() {
             Uri notificationUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
             Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM);
             SharedPreferences.Editor ringtoneEditor = playerManager.preferences.edit();
-            ringtoneEditor.putString("currentRintoneUri", ringtoneUri.toString());
+            ringtoneEditor.putString("currentRintoneUri", ringtoneUri == null ? "" : ringtoneUri.toString());
             ringtoneEditor.apply();
             SharedPreferences.Editor notificationEditor = playerManager.preferences.edit();
-            notificationEditor.putString("currentNotificationUri", notificationUri.toString());
+            notificationEditor.putString("currentNotificationUri", notificationUri == null ? "" : notificationUri.toString());
             notificationEditor.apply();
             SharedPreferences.Editor alarmEditor = playerManager.preferences.edit();
-            alarmEditor.putString("currentAlarmUri", alarmUri.toString());
+            alarmEditor.putString("currentAlarmUri", alarmUri == null ? "" : alarmUri.toString());
             alarmEditor.apply();
         }
     }
