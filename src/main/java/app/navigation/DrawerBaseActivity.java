@@ -89,8 +89,8 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
         }
 
         if(drawerToggle != null) {
-            // Home goes to the toggle only while drawerToggle.f is set. Otherwise it falls through
-            // to onBackPressed below.
+            // Home goes to the toggle only while its drawer indicator is enabled. Otherwise it
+            // falls through to onBackPressed below.
             if(item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
                 drawerToggle.onOptionsItemSelected(item);
                 return true;
@@ -144,7 +144,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
 
     /**
      * The drawer indicator is on only when the fragment back stack is empty. With entries on the
-     * stack, the toolbar shows drawerToggle.e with no content description. For example, after one
+     * stack, the toolbar shows the up arrow with no content description. For example, after one
      * fragment push the count is 1, so the indicator turns off.
      */
     public void syncDrawerState() {
@@ -154,10 +154,10 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
 
         boolean drawerIndicatorEnabled = getFragmentManager().getBackStackEntryCount() == 0;
 
-        // The drawable is swapped only when the wanted state differs from drawerToggle.f, which
+        // The drawable is swapped only when the wanted state differs from the toggle's own, which
         // then records the new state.
-        // The description follows the drawer's state at this moment: h while it is open, g
-        // while it is closed.
+        // The description follows the drawer's state at this moment: close_content_drawer while it
+        // is open, open_content_drawer while it is closed.
         drawerToggle.setDrawerIndicatorEnabled(drawerIndicatorEnabled);
 
         // All three action bar flags get the opposite of the indicator state, so they are true
@@ -208,8 +208,8 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
             }
         }
 
-        // On opening, the toggle is moved to 1.0 and, while f is set, given description h. The
-        // title becomes the app name.
+        // On opening, the toggle is moved to 1.0 and, while its indicator is enabled, given the
+        // close_content_drawer description. The title becomes the app name.
         @Override
         public void onDrawerOpened(View drawerView) {
             if (drawerToggle != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellelio.animalsounds.ui.ActivityFullscreen;
 
 /**
- * On click, calls d() on the transport controls of the fullscreen activity's browser.
+ * On click, calls skipToNext() on the transport controls of the fullscreen activity's browser.
  */
 public class NextClickListener implements View.OnClickListener {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellelio.animalsounds.ui.ActivityFullscreen;
 
 /**
- * The transport call depends on activity.playing at click time: a() while it is true, b()
+ * The transport call depends on activity.playing at click time: pause() while it is true, play()
  * otherwise.
  */
 public class PlayPauseClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellelio.animalsounds.ui.ActivityFullscreen;
 
 /**
- * On click, calls c() on the transport controls of the fullscreen activity's browser.
+ * On click, calls skipToPrevious() on the transport controls of the fullscreen activity's browser.
  */
 public class PrevClickListener implements View.OnClickListener {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import app.util.AdsHelper;
 
 /**
- * Clicking the current item (media ids compared ignoring case) only calls a() or b(). Any other
+ * Clicking the current item (media ids compared ignoring case) only pauses or plays it. Any other
  * item becomes current and starts playback, after an ad when ads may be shown and none has been
  * shown yet.
  */

@@ -235,7 +235,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         public void onSkipToNext() {
             queueIndex = queueIndex + 1;
             // Wraps past the end, so with 3 items, index 2 moves to 0. Clearing currentMetadata
-            // makes b() rebuild it for the new index.
+            // makes onPlay() rebuild it for the new index.
             if (queueIndex < 0 || queueIndex >= queue.size()) {
                 queueIndex = 0;
             }
