@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -109,7 +110,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
         // An open drawer consumes Back by closing. Only with the drawer closed does Back pop the
         // fragment back stack, and only with an empty stack does the default Back run.
         if(drawerLayout != null) {
-            boolean mDrawerIsOpen = drawerLayout.isDrawerOpen(8388611);
+            boolean mDrawerIsOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
             if (mDrawerIsOpen) {
                 drawerLayout.closeDrawers();
                 return;

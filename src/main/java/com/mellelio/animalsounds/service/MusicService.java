@@ -103,7 +103,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         sessionCallback = new MediaSessionCallback();
         mediaSession.setCallback(sessionCallback);
         // handles media buttons, transport controls and queue commands
-        mediaSession.setFlags(7);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         MediaSessionCompat.Token mT = mediaSession.getSessionToken();
         // A null token, or one already stored, throws, so this setup must run only once per
         // service.

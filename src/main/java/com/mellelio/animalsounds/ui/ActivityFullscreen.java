@@ -142,7 +142,7 @@ public class ActivityFullscreen extends AppCompatActivity {
                 // A stopped session closes this screen rather than resetting the button. From API
                 // 21 the task is also removed from recents; older versions can only finish.
                 case PlaybackStateCompat.STATE_STOPPED:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();
@@ -178,10 +178,10 @@ public class ActivityFullscreen extends AppCompatActivity {
             if (metadata == null) {
                 return;
             }
-            String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
-            String title = metadata.getString("android.media.metadata.TITLE");
-            String artist = metadata.getString("android.media.metadata.ARTIST");
-            String iconUrl = metadata.getString("android.media.metadata.ALBUM_ART_URI");
+            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+            String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+            String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+            String iconUrl = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
 
             RequestCreator mPicasso = Picasso.get().load(iconUrl);

@@ -653,10 +653,10 @@ public class MediaControllerCallback extends MediaControllerCompat.Callback {
         if (metadata == null) {
             return;
         }
-        String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
-        String title = metadata.getString("android.media.metadata.TITLE");
-        String artist = metadata.getString("android.media.metadata.ARTIST");
-        String path = metadata.getString("android.media.metadata.ALBUM_ART_URI");
+        String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+        String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+        String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+        String path = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
         nameText.setText(title);
         bottomIcon.setImageURI(Uri.parse(path));
         subPlayer.setVisibility(View.VISIBLE);
