@@ -266,10 +266,10 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                         final Dialog dialog = new Dialog(DrawerBaseActivity.this);
                         dialog.setContentView(R.layout.dialogue_about);
 
-                        TextView nameTv = (TextView)dialog.findViewById(R.id.name),
-                                emailTv = (TextView)dialog.findViewById(R.id.email_val),
-                                mobileTv = (TextView)dialog.findViewById(R.id.mobile_val);
-                        final Button okButton = (Button)dialog.findViewById(R.id.bt_ok);
+                        TextView nameTv = dialog.findViewById(R.id.name),
+                                emailTv = dialog.findViewById(R.id.email_val),
+                                mobileTv = dialog.findViewById(R.id.mobile_val);
+                        final Button okButton = dialog.findViewById(R.id.bt_ok);
 
                         nameTv.setTypeface(popinsTypeface);
                         emailTv.setTypeface(popinsTypeface);

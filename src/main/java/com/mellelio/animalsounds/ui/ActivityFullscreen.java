@@ -60,21 +60,21 @@ public class ActivityFullscreen extends AppCompatActivity {
         browser = new MusicBrowser(this, null);
         browser.setControllerCallback(new ControllerCallback(null));
 
-        fmIconView = (ImageView) findViewById(R.id.img_fm_icon);
-        skipPreviousView = (ImageView) findViewById(R.id.img_skipToPrevious);
-        playPauseView = (ImageView) findViewById(R.id.img_playPause);
-        skipNextView = (ImageView) findViewById(R.id.img_skipToNext);
+        fmIconView = findViewById(R.id.img_fm_icon);
+        skipPreviousView = findViewById(R.id.img_skipToPrevious);
+        playPauseView = findViewById(R.id.img_playPause);
+        skipNextView = findViewById(R.id.img_skipToNext);
 
-        backView = (ImageView)findViewById(R.id.img_back);
-        fmNameView = (TextView)findViewById(R.id.tv_fmName);
-        languageView = (TextView)findViewById(R.id.tv_language);
+        backView = findViewById(R.id.img_back);
+        fmNameView = findViewById(R.id.tv_fmName);
+        languageView = findViewById(R.id.tv_language);
 
         backView.setOnClickListener(new FinishClickListener(this));
         skipNextView.setOnClickListener(new NextClickListener(this));
         skipPreviousView.setOnClickListener(new PrevClickListener(this));
         playPauseView.setOnClickListener(new PlayPauseClickListener(this));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -358,16 +358,16 @@ public void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.activity_landing_screen);
     MobileAds.initialize(this);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     this.toolbar = toolbar;
     if (toolbar == null) {
         throw new IllegalStateException("Layout is required to include a Toolbar with id "
                 + "'toolbar'");
     }
     toolbar.inflateMenu(R.menu.sample_chooser_menu);
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
     if (drawerLayout != null) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView == null) {
             throw new IllegalStateException("Layout requires a NavigationView "
                     + "with id 'nav_view'");
@@ -397,7 +397,7 @@ public void onCreate(Bundle savedInstanceState) {
     progressDialog = new Dialog(this);
     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     progressDialog.setContentView(R.layout.dialog);
-    progressText = (TextView) progressDialog.findViewById(R.id.progressText);
+    progressText = progressDialog.findViewById(R.id.progressText);
     playerManager = PlayerManager.getInstance(this);
     // Runtime requests only exist from API 23. The request is made only when at least one of the
     // five is missing, and code 102 is matched in onRequestPermissionsResult.
