@@ -1,12 +1,10 @@
 package app.navigation;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -110,8 +108,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
         // An open drawer consumes Back by closing. Only with the drawer closed does Back pop the
         // fragment back stack, and only with an empty stack does the default Back run.
         if(drawerLayout != null) {
-            boolean mDrawerIsOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
-            if (mDrawerIsOpen) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.closeDrawers();
                 return;
             }
@@ -233,7 +230,6 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                 // The font is loaded from assets on each such close, even for entries that do not
                 // use it.
                 Typeface popinsTypeface = Typeface.createFromAsset(getAssets(), "MetaPro-Medi.otf");
-                Activity activity;
                 Intent intent;
                 switch (pendingNavItemId) {
                     // The three terms-of-use entries open the same activity; only the "show" extra
@@ -241,24 +237,21 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                     case R.id.nav_appinfo:
                         intent = new Intent(DrawerBaseActivity.this, ActivityTermsOfUse.class);
                         intent.putExtra("show", "app_info");
-                        activity = DrawerBaseActivity.this;
-                        activity.startActivity(intent);
+                        startActivity(intent);
 
                         break;
 
                     case R.id.action_licence:
                         intent = new Intent(DrawerBaseActivity.this, ActivityTermsOfUse.class);
                         intent.putExtra("show", "licence");
-                        activity = DrawerBaseActivity.this;
-                        activity.startActivity(intent);
+                        startActivity(intent);
 
                         break;
 
                     case R.id.action_privacy_policy:
                         intent = new Intent(DrawerBaseActivity.this, ActivityTermsOfUse.class);
                         intent.putExtra("show", "activity_terms_of_use");
-                        activity = DrawerBaseActivity.this;
-                        activity.startActivity(intent);
+                        startActivity(intent);
 
                         break;
 
@@ -296,8 +289,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                     case R.id.action_more_app:
                         Intent moreApp = new Intent(Intent.ACTION_VIEW);
                         moreApp.setData(Uri.parse(getResources().getString(R.string.play_store_page)));
-                        activity = DrawerBaseActivity.this;
-                        activity.startActivity(moreApp);
+                        startActivity(moreApp);
                         break;
 
                     case R.id.action_contact_us:
@@ -308,8 +300,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                         sendEmailActivity.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
                         sendEmailActivity.putExtra(Intent.EXTRA_TEXT, "");
                         sendEmailActivity.setType("message/rfc822");
-                        activity = DrawerBaseActivity.this;
-                        activity.startActivity(Intent.createChooser(sendEmailActivity, "Send Feedback Via"));
+                        startActivity(Intent.createChooser(sendEmailActivity, "Send Feedback Via"));
                         break;
 
                     case R.id.action_share:

@@ -56,11 +56,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
         if (activity != null) {
             typeface = Typeface.createFromAsset( activity.getAssets(), "MetaPro-Norm.otf");
 
-            MediaControllerCompat mediaController = mActivity.serviceBrowser.mediaController;
+            mediaController = activity.serviceBrowser.mediaController;
             if (mediaController == null) {
                 throw new IllegalStateException("MediaController is null!");
             }
-            this.mediaController = mediaController;
         }
     }
 

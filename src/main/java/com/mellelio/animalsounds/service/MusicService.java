@@ -105,16 +105,16 @@ public class MusicService extends MediaBrowserServiceCompat {
         // handles media buttons, transport controls and queue commands
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
-        MediaSessionCompat.Token mT = mediaSession.getSessionToken();
+        MediaSessionCompat.Token token = mediaSession.getSessionToken();
         // A null token, or one already stored, throws, so this setup must run only once per
         // service.
-        if (mT == null) {
+        if (token == null) {
             throw new IllegalArgumentException("Session token may not be null.");
         }
         if (getSessionToken() != null) {
             throw new IllegalStateException("The session token has already been set.");
         }
-        setSessionToken(mT);
+        setSessionToken(token);
         IntentFilter filter = new IntentFilter("com.google.android.gms.car.media.STATUS");
         statusReceiver = new StatusReceiver(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -147,8 +147,6 @@ public class MusicService extends MediaBrowserServiceCompat {
         String action = intent.getAction();
 
         if (action != null) {
-            intent.getLongExtra("TIME", 0L);
-
             if (TextUtils.isEmpty(action)) return START_NOT_STICKY;
 
             // The action is matched case-insensitively. The stored sleepTime is reset to 0 before
@@ -277,7 +275,6 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                     }
                 } else {
-                    int i = 0;
                     List<MediaBrowserCompat.MediaItem> mediaItems = MediaMetadataUtils.mediaItems;
                     for (int j = 0; j < mediaItems.size(); j++) {
                         MediaDescriptionCompat description = mediaItems.get(j).getDescription();
@@ -290,7 +287,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                     }
 
-                    queueIndex = queueIndex == -1 ? i : queueIndex;
+                    queueIndex = queueIndex == -1 ? 0 : queueIndex;
                     mediaSession.setQueue(queue);
                 }
             }

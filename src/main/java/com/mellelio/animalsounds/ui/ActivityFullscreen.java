@@ -57,8 +57,8 @@ public class ActivityFullscreen extends AppCompatActivity {
         setContentView(R.layout.activity_full_screen);
         PlayerManager.getInstance(this);
 
-        browser = new MusicBrowser(this, null);
-        browser.setControllerCallback(new ControllerCallback(null));
+        browser = new MusicBrowser(this);
+        browser.setControllerCallback(new ControllerCallback());
 
         fmIconView = findViewById(R.id.img_fm_icon);
         skipPreviousView = findViewById(R.id.img_skipToPrevious);
@@ -104,7 +104,7 @@ public class ActivityFullscreen extends AppCompatActivity {
 
     public class MusicBrowser extends ServiceBrowser {
 
-        public MusicBrowser(Context context, FinishClickListener listener) {
+        public MusicBrowser(Context context) {
             super(context, MusicService.class);
         }
 
@@ -117,9 +117,6 @@ public class ActivityFullscreen extends AppCompatActivity {
      * Keeps the play/pause icon, the playing flag and the station text in step with the session.
      */
     public class ControllerCallback extends MediaControllerCompat.Callback {
-
-        public ControllerCallback(FinishClickListener listener) {
-        }
 
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
@@ -178,25 +175,22 @@ public class ActivityFullscreen extends AppCompatActivity {
             if (metadata == null) {
                 return;
             }
-            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String iconUrl = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
 
-            RequestCreator mPicasso = Picasso.get().load(iconUrl);
-            mPicasso.placeholder(R.drawable.ic_launcher);
-            mPicasso.into(fmIconView,null);
+            RequestCreator requestCreator = Picasso.get().load(iconUrl);
+            requestCreator.placeholder(R.drawable.ic_launcher);
+            requestCreator.into(fmIconView,null);
 
             // Only the first two dash-separated pieces are shown: "Jazz-English-HD" sets the name
             // to "Jazz" and the language to "English". Split drops trailing empty strings, so
             // "Jazz-" yields one piece and the artist fills the language line instead.
             String[] parts = title.split("-");
             if(parts.length>1) {
-                String part1 = parts[0];
-                String part2 = parts[1];
-                fmNameView.setText(part1);
-                languageView.setText(part2);
+                fmNameView.setText(parts[0]);
+                languageView.setText(parts[1]);
             }else {
                 fmNameView.setText(parts[0]);
                 languageView.setText(artist);

@@ -32,9 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -326,13 +324,12 @@ public final void playSelected() {
     // This finds the position of currentMediaId in the shared item list, ignoring case and
     // skipping null ids. The position stays 0 when there is no match. For example, ids "A", "B",
     // "C" with currentMediaId "b" give position 1.
-    String selectedMediaId = currentMediaId;
     int correctedIndex = 0;
     List<MediaBrowserCompat.MediaItem> mItems = MediaMetadataUtils.mediaItems;
     for (int i = 0; i < mItems.size(); i++) {
         String mediaId = mItems.get(i).getDescription().getMediaId();
         if (mediaId != null) {
-            if (mediaId.equalsIgnoreCase(selectedMediaId)) {
+            if (mediaId.equalsIgnoreCase(currentMediaId)) {
                 correctedIndex = i;
                 break;
             }
@@ -340,8 +337,7 @@ public final void playSelected() {
     }
     Bundle params = new Bundle();
     params.putInt("position", correctedIndex);
-    String mediaId = currentMediaId;
-    serviceBrowser.getTransportControls().playFromMediaId(mediaId, params);
+    serviceBrowser.getTransportControls().playFromMediaId(currentMediaId, params);
 }
 
 /**
@@ -358,8 +354,7 @@ public void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.activity_landing_screen);
     MobileAds.initialize(this);
 
-    Toolbar toolbar = findViewById(R.id.toolbar);
-    this.toolbar = toolbar;
+    toolbar = findViewById(R.id.toolbar);
     if (toolbar == null) {
         throw new IllegalStateException("Layout is required to include a Toolbar with id "
                 + "'toolbar'");
@@ -653,9 +648,7 @@ public class MediaControllerCallback extends MediaControllerCompat.Callback {
         if (metadata == null) {
             return;
         }
-        String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
         String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-        String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
         String path = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
         nameText.setText(title);
         bottomIcon.setImageURI(Uri.parse(path));
