@@ -229,7 +229,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
             if(pendingNavItemId >= 0) {
                 // The font is loaded from assets on each such close, even for entries that do not
                 // use it.
-                Typeface popinsTypeface = Typeface.createFromAsset(getAssets(), "MetaPro-Medi.otf");
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "MetaPro-Medi.otf");
                 Intent intent;
                 switch (pendingNavItemId) {
                     // The three terms-of-use entries open the same activity; only the "show" extra
@@ -264,10 +264,10 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
                                 mobileTv = dialog.findViewById(R.id.mobile_val);
                         final Button okButton = dialog.findViewById(R.id.bt_ok);
 
-                        nameTv.setTypeface(popinsTypeface);
-                        emailTv.setTypeface(popinsTypeface);
-                        mobileTv.setTypeface(popinsTypeface);
-                        okButton.setTypeface(popinsTypeface);
+                        nameTv.setTypeface(typeface);
+                        emailTv.setTypeface(typeface);
+                        mobileTv.setTypeface(typeface);
+                        okButton.setTypeface(typeface);
 
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -12,7 +12,7 @@ import app.util.AdsHelper;
 public class DeleteClickListener implements View.OnClickListener {
 
     public final MediaListAdapter adapter;
-    public final File musicFile, altFile, otherFile;
+    public final File ringtoneFile, alarmFile, notificationFile;
     public final String fileName;
     public final MediaListAdapter.ItemViewHolder holder;
 
@@ -22,11 +22,11 @@ public class DeleteClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        boolean musicDeleted = musicFile.delete();
-        boolean altDeleted = altFile.delete();
-        boolean otherDeleted = otherFile.delete();
+        boolean ringtoneDeleted = ringtoneFile.delete();
+        boolean alarmDeleted = alarmFile.delete();
+        boolean notificationDeleted = notificationFile.delete();
 
-        if(musicDeleted || altDeleted || otherDeleted) {
+        if(ringtoneDeleted || alarmDeleted || notificationDeleted) {
             // The title match uses the file name up to its first dot, trimmed. For example,
             // "cat.roar.mp3" matches the title "cat".
             String[] nameSet = fileName.split("\\.");
@@ -35,11 +35,11 @@ public class DeleteClickListener implements View.OnClickListener {
                     .append("=\"")
                     .append(nameSet[0].trim())
                     .append("\"");
-            int res = adapter.activity.getContentResolver().delete(Uri.parse(AdsHelper.audioUriBase),
+            int deletedRows = adapter.activity.getContentResolver().delete(Uri.parse(AdsHelper.audioUriBase),
                     whereClause.toString(), null);
 
             String ringtoneUri = adapter.playerManager.preferences.getString("currentRintoneUri", ""),
-                    notiUri = adapter.playerManager.preferences.getString("currentNotificationUri", ""),
+                    notificationUri = adapter.playerManager.preferences.getString("currentNotificationUri", ""),
                     alarmUri = adapter.playerManager.preferences.getString("currentAlarmUri", "");
 
             // Reapplies the ringtone, notification and alarm URIs stored in prefs under the three
@@ -47,8 +47,8 @@ public class DeleteClickListener implements View.OnClickListener {
             if (!ringtoneUri.isEmpty()) {
                 RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_RINGTONE, Uri.parse(ringtoneUri));
             }
-            if (!notiUri.isEmpty()) {
-                RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(notiUri));
+            if (!notificationUri.isEmpty()) {
+                RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_NOTIFICATION, Uri.parse(notificationUri));
             }
             if (!alarmUri.isEmpty()) {
                 RingtoneManager.setActualDefaultRingtoneUri(adapter.activity, RingtoneManager.TYPE_ALARM, Uri.parse(alarmUri));
@@ -57,19 +57,19 @@ public class DeleteClickListener implements View.OnClickListener {
             holder.deleteButton.setVisibility(View.GONE);
             // The toast shows only when the resolver removed at least one row. The delete button
             // is hidden whenever any file was deleted.
-            if(res > 0) {
+            if(deletedRows > 0) {
                 Toast.makeText(adapter.activity, "Success", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public DeleteClickListener(MediaListAdapter mAdapter, File mMusicFile, File mAltFile, File mOtherFile,
+    public DeleteClickListener(MediaListAdapter mAdapter, File mRingtoneFile, File mAlarmFile, File mNotificationFile,
                         String mFileName, MediaListAdapter.ItemViewHolder mHolder) {
         adapter = mAdapter;
 
-        musicFile = mMusicFile;
-        altFile = mAltFile;
-        otherFile = mOtherFile;
+        ringtoneFile = mRingtoneFile;
+        alarmFile = mAlarmFile;
+        notificationFile = mNotificationFile;
 
         fileName = mFileName;
         holder = mHolder;

@@ -92,19 +92,19 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
             holder.nameText.setText(nameText);
 
             // The same file name is looked up under three directories. For example, name "x.mp3"
-            // gives musicDirPath + "/x.mp3", and the same under altDirPath and otherDirPath. The
+            // gives ringtonesPath + "/x.mp3", and the same under alarmsPath and notificationsPath. The
             // delete button shows if any of the three exists.
-            String mFileName = MediaMetadataUtils.getFileName(mediaId);
-            String musicDirPath = activity.ringtonesPath + "/" + mFileName;
-            String altPath = activity.alarmsPath + "/" + mFileName;
-            String otherPath = activity.notificationsPath + "/" + mFileName;
+            String fileName = MediaMetadataUtils.getFileName(mediaId);
+            String ringtonePath = activity.ringtonesPath + "/" + fileName;
+            String alarmPath = activity.alarmsPath + "/" + fileName;
+            String notificationPath = activity.notificationsPath + "/" + fileName;
 
-            File musicFile = new File(musicDirPath);
-            File altF = new File(altPath);
-            File oF = new File(otherPath);
+            File ringtoneFile = new File(ringtonePath);
+            File alarmFile = new File(alarmPath);
+            File notificationFile = new File(notificationPath);
 
 
-            if (musicFile.exists() || altF.exists() || oF.exists()) {
+            if (ringtoneFile.exists() || alarmFile.exists() || notificationFile.exists()) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteButton.setVisibility(View.GONE);
@@ -112,8 +112,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
 
             // Each bind creates new listeners that capture this row's files and holder.
             holder.playPauseButton.setOnClickListener(new MediaItemClickListener(this, item));
-            holder.settingsButton.setOnClickListener(new RingtoneMenuListener(this, holder, musicFile, mFileName, oF, altF));
-            holder.deleteButton.setOnClickListener(new DeleteClickListener(this, musicFile, altF, oF, mFileName, holder));
+            holder.settingsButton.setOnClickListener(new RingtoneMenuListener(this, holder, ringtoneFile, fileName, notificationFile, alarmFile));
+            holder.deleteButton.setOnClickListener(new DeleteClickListener(this, ringtoneFile, alarmFile, notificationFile, fileName, holder));
         }
 
         // Only playable items get a state. For the current item, buffering and other states show

@@ -14,10 +14,10 @@ public class RingtoneMenuListener implements View.OnClickListener {
 
     public final MediaListAdapter adapter;
     public final MediaListAdapter.ItemViewHolder holder;
-    public final File musicFile;
+    public final File ringtoneFile;
     public final String fileName;
-    public final File otherFile;
-    public final File altFile;
+    public final File notificationFile;
+    public final File alarmFile;
 
     /**
      * Builds a popup with four entries, with ids 1 to 4 in the order added, anchored to this row's
@@ -62,14 +62,14 @@ public class RingtoneMenuListener implements View.OnClickListener {
     /**
      * Keeps the row's files and name alongside the adapter and holder.
      */
-    public RingtoneMenuListener(MediaListAdapter mAdapter, MediaListAdapter.ItemViewHolder mHolder, File mMusicFile, String mFileName, File mOtherFile, File mAltFile) {
+    public RingtoneMenuListener(MediaListAdapter mAdapter, MediaListAdapter.ItemViewHolder mHolder, File mRingtoneFile, String mFileName, File mNotificationFile, File mAlarmFile) {
         adapter = mAdapter;
         holder = mHolder;
 
-        musicFile = mMusicFile;
+        ringtoneFile = mRingtoneFile;
         fileName = mFileName;
 
-        otherFile = mOtherFile;
-        altFile = mAltFile;
+        notificationFile = mNotificationFile;
+        alarmFile = mAlarmFile;
     }
 }
