@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellelio.animalsounds.R;
@@ -33,7 +34,7 @@ import app.util.PlayerManager;
 public abstract class DrawerBaseActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
 
     public boolean toolbarInitialized;

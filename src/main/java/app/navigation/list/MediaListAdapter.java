@@ -14,6 +14,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellelio.animalsounds.R;
@@ -217,7 +218,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Item
 
             nameText.setTypeface(typeface);
             nameText.setSelected(true);
-            visualizer.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorAccent));
+            visualizer.setColor(ContextCompat.getColor(activity, R.color.colorAccent));
             visualizer.setDensity(20.0F);
         }
     }

@@ -4,6 +4,7 @@ import android.media.RingtoneManager;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.mellelio.animalsounds.R;
@@ -25,7 +26,7 @@ public class RingtoneMenuListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        androidx.appcompat.view.ContextThemeWrapper mWrapper = new androidx.appcompat.view.ContextThemeWrapper(adapter.activity, R.style.CustomPopupTheme);
+        ContextThemeWrapper mWrapper = new ContextThemeWrapper(adapter.activity, R.style.CustomPopupTheme);
         PopupMenu popup = new PopupMenu(mWrapper, holder.settingsButton);
         popup.getMenu().add(0, 1, 0, "Ringtone");
         popup.getMenu().add(1, 2, 1, "Contact Ringtone");

@@ -44,6 +44,7 @@ import app.navigation.list.MediaListAdapter;
 import app.util.AdsHelper;
 import app.util.PlayerManager;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.gms.ads.AdView;
@@ -369,7 +370,7 @@ public void onCreate(Bundle savedInstanceState) {
         }
 
         // Drawer toggle bound to the toolbar
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_content_drawer, R.string.close_content_drawer);
         // Register the drawer listener on the layout
         if (drawerListener != null) {
